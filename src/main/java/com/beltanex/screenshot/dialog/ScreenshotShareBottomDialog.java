@@ -79,7 +79,7 @@ public class ScreenshotShareBottomDialog extends ScreenShotDialog implements Vie
 	private void InitView()
 	{
 		qqView = findViewById(R.id.qq_view);
-		if (shareTypeList.contains(OnBottomShareClickListener.WEIXIN_TYPE))
+		if (shareTypeList.contains(OnBottomShareClickListener.QQ_TYPE))
 		{
 			qqView.setOnClickListener(this);
 			qqView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class ScreenshotShareBottomDialog extends ScreenShotDialog implements Vie
 		}
 
 		weixinView = findViewById(R.id.weixin_view);
-		if (shareTypeList.contains(OnBottomShareClickListener.QQ_TYPE))
+		if (shareTypeList.contains(OnBottomShareClickListener.WEIXIN_TYPE))
 		{
 			weixinView.setOnClickListener(this);
 			weixinView.setVisibility(View.VISIBLE);

@@ -108,9 +108,9 @@ public class ScreenshotShareTopDialog extends ScreenShotDialog implements View.O
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// It dismisses only if the content is scrolled past half of the window's height
-			// attribute and the last move was not downward.
-			if (view.getScrollY() > getWindow().getAttributes().height / 2 && moveY >= 0)
+			// It dismisses only if the content is scrolled past half of the banner's height and
+			// the last move was not downward.
+			if (view.getScrollY() > view.getHeight() / 2 && moveY >= 0)
 			{
 				dismiss();
 			}
