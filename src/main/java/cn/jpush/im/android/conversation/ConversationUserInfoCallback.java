@@ -2,7 +2,7 @@ package cn.jpush.im.android.conversation;
 
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.model.UserInfo;
-import cn.jpush.im.android.utils.Logger;
+import cn.jpush.im.android.message.Logger;
 
 final class ConversationUserInfoCallback extends GetUserInfoCallback {
     private static final String[] STRINGS;
@@ -21,7 +21,7 @@ final class ConversationUserInfoCallback extends GetUserInfoCallback {
             int length = chars.length;
             int pos;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 phase = 0;
             } else {

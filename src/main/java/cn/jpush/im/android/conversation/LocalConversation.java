@@ -25,18 +25,18 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.GroupInfo;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
-import cn.jpush.im.android.async.AsyncCallback;
-import cn.jpush.im.android.async.AsyncResult;
-import cn.jpush.im.android.eventbus.EventBus;
-import cn.jpush.im.android.storage.ConversationStore;
-import cn.jpush.im.android.storage.GroupInfoCache;
-import cn.jpush.im.android.storage.MessageDao;
-import cn.jpush.im.android.storage.RoamingDao;
-import cn.jpush.im.android.storage.UserInfoCache;
+import cn.jpush.im.android.task.AsyncCallback;
+import cn.jpush.im.android.task.AsyncResult;
+import org.greenrobot.eventbus.EventBus;
+import cn.jpush.im.android.conversation2.ConversationStore;
+import cn.jpush.im.android.conversation2.GroupInfoCache;
+import cn.jpush.im.android.conversation2.MessageDao;
+import cn.jpush.im.android.conversation2.RoamingDao;
+import cn.jpush.im.android.conversation2.UserInfoCache;
 import cn.jpush.im.android.tasks.GetGroupInfoTask;
 import cn.jpush.im.android.tasks.GetUserInfoTask;
-import cn.jpush.im.android.utils.Logger;
-import cn.jpush.im.android.utils.SdkGuard;
+import cn.jpush.im.android.message.Logger;
+import cn.jpush.im.android.message.SdkGuard;
 import cn.jpush.im.api.BasicCallback;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             int length = chars.length;
             int pos = 0;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -567,7 +567,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         String name = "";
         if (ConversationType.single == type) {
             Object cache = UserInfoCache.getInstance();
-            cache = UserInfoCache.get(targetId, targetAppKey);
+            cache = UserInfoCache.getUserByName(targetId, targetAppKey);
             if (cache != null)
                 name = ((UserInfoImpl) (cache)).getDisplayName(false);
         } else if (ConversationType.group == type) {
@@ -585,20 +585,20 @@ public final class LocalConversation extends Conversation implements Serializabl
 
     private void trimMsgIdSet() {
         if (msgIdSet == null)
-            msgIdSet = RoamingDao.loadMsgIds(sessionKey);
+            msgIdSet = RoamingDao.queryIds(sessionKey);
         if (500 < msgIdSet.size()) {
             Logger.d(STRINGS[0], new StringBuilder(STRINGS[27]).append(msgIdSet.size()).toString());
             List<Long> ids = new ArrayList<Long>(msgIdSet);
             List<Long> kept = ids.subList(300, ids.size());
             msgIdSet.retainAll(kept);
-            RoamingDao.clearMsgIds(sessionKey);
+            RoamingDao.runStatement(sessionKey);
             Logger.d(STRINGS[0], new StringBuilder(STRINGS[28]).append(msgIdSet.size()).toString());
         }
     }
 
     public final AsyncResult<Long> addRoamMsgId(long msgId, long time) {
         trimMsgIdSet();
-        return msgIdSet.add(Long.valueOf(msgId)) ? RoamingDao.insertMsgId(msgId, time, sessionKey) : null;
+        return msgIdSet.add(Long.valueOf(msgId)) ? RoamingDao.insertPair(msgId, time, sessionKey) : null;
     }
 
     public final Message receiveMessage(MessageContent content, String fromName, String fromId, String fromAppKey,
@@ -656,7 +656,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                         int length = chars.length;
                         int pos;
                         int phase;
-                        if (length <= 1) {
+                        if (length == 1) {
                             pos = 0;
                             phase = 0;
                         } else {
@@ -721,7 +721,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 }
 
                 @Override
-                public final Object onComplete(AsyncResult<Void> result) throws Exception {
+                public final Object apply(AsyncResult<Void> result) throws Exception {
                     if (uid != ClientSession.getUid()) {
                         Logger.w(STRINGS[1], STRINGS[0]);
                     } else {
@@ -729,7 +729,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                             AsyncResult.forResult(null);
                         } else {
                             trimMsgIdSet();
-                            RoamingDao.pull(LocalConversation.this, roamedList, sessionKey);
+                            RoamingDao.sendReceipts(LocalConversation.this, roamedList, sessionKey);
                         }
                         if (!serverIds.isEmpty() && roamedList != null) {
                             List<Message> offlineMsgList = new ArrayList<Message>();
@@ -757,7 +757,7 @@ public final class LocalConversation extends Conversation implements Serializabl
     public final Set<Long> excludeKnownIds(Set<Long> set) {
         if (set != null && !set.isEmpty()) {
             if (msgIdSet == null)
-                msgIdSet = RoamingDao.loadMsgIds(sessionKey);
+                msgIdSet = RoamingDao.queryIds(sessionKey);
             Logger.d(STRINGS[0], new StringBuilder(STRINGS[7]).append(targetId).append(STRINGS[6]).append(msgIdSet)
                     .toString());
             set.removeAll(msgIdSet);
@@ -1182,7 +1182,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 return targetInfo;
             if (type == ConversationType.single) {
                 UserInfoCache.getInstance();
-                targetInfo = UserInfoCache.get(targetId, targetAppKey);
+                targetInfo = UserInfoCache.getUserByName(targetId, targetAppKey);
                 if (targetInfo == null) {
                     Logger.d(STRINGS[0], STRINGS[33]);
                     targetInfo = new UserInfoImpl();

@@ -46,7 +46,7 @@ final class BatchUserSaver implements ConversationDb.DbTask {
             char[] toCharArray = encoded.toCharArray();
             int length = toCharArray.length;
             int position = 0;
-            int mode = length <= 1 ? 0 : 1;
+            int mode = length == 1 ? 0 : 1;
             while (true) {
                 if (mode == 0) {
                     int keyIndex = position;

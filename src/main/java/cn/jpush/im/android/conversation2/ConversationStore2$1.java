@@ -6,7 +6,7 @@ import cn.jpush.im.android.api.event.ConversationRefreshEvent;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.message.Logger;
-import cn.jpush.im.android.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 final class ConversationStore2$1 extends GetUserInfoCallback {
    private static final String[] STRINGS;

@@ -8,7 +8,7 @@ final class ConversationStore2$2 implements AsyncCallback {
    private static final String[] STRINGS;
 
    @Override
-   public final Object a(AsyncResult task) throws Exception {
+   public final Object apply(AsyncResult task) throws Exception {
       Logger.c(STRINGS[1], STRINGS[0] + (((Integer)task.c()).intValue() > 0));
       return ((Integer)task.c()).intValue() <= 0?Boolean.valueOf(false):Boolean.valueOf(((Integer)task.c()).intValue() > 0);
    }

@@ -17,8 +17,8 @@ final class ConversationStore2$5 implements AsyncCallback {
    }
 
    @Override
-   public final Object a(AsyncResult task) throws Exception {
-      return ((Boolean)task.c()).booleanValue()?ConversationDb.a(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.a(STRINGS[0], this.values).c(new ConversationStore2$5$1(this));
+   public final Object apply(AsyncResult task) throws Exception {
+      return ((Boolean)task.c()).booleanValue()?ConversationDb.a(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.a(STRINGS[0], this.values).c(new ConversationStore2InsertCallback());
    }
 
    static {

@@ -60,7 +60,7 @@ public final class ConversationStore2 {
         cv.put(STRINGS[0], conversation.getType().toString());
         cv.put(STRINGS[1], conversation.getTargetId());
         cv.put(STRINGS[13], conversation.getUnReadMsgCnt());
-        cv.put(STRINGS[22], conversation.a());
+        cv.put(STRINGS[22], conversation.getAppKey());
         cv.put(STRINGS[16], conversation.getTitle());
         cv.put(STRINGS[2], conversation.getTargetAppKey());
 
@@ -148,20 +148,20 @@ public final class ConversationStore2 {
             LocalConversation conversation = ConversationStore.getInstance().findOrLoadConversation(type, userName, key);
             if (conversation == null) {
                 conversation = new LocalConversation();
-                conversation.a(type);
-                conversation.c(userName);
-                conversation.a(messageTime);
-                conversation.a(key);
+                conversation.setConversationType(type);
+                conversation.setTargetId(userName);
+                conversation.setLastMsgDate(messageTime);
+                conversation.setTargetAppKey(key);
 
                 String idHash = String.valueOf(Math.abs(conversation.getId().hashCode()));
                 String targetHash = String.valueOf(Math.abs((conversation.getTargetId() + conversation.getTargetAppKey()).hashCode()));
-                conversation.h(STRINGS[37] + idHash);
-                conversation.i(STRINGS[36] + targetHash);
-                Logger.c(STRINGS[7], STRINGS[38] + conversation.b());
+                conversation.setAppKey(STRINGS[37] + idHash);
+                conversation.setSessionKey(STRINGS[36] + targetHash);
+                Logger.c(STRINGS[7], STRINGS[38] + conversation.getSessionKey());
 
-                String sessionKey = conversation.a();
+                String sessionKey = conversation.getAppKey();
                 ConversationDb.a(STRINGS[39] + sessionKey + STRINGS[47]);
-                ConversationDb.a(LogFormatter.a(conversation.b()));
+                ConversationDb.a(LogFormatter.a(conversation.getSessionKey()));
 
                 fillConversationTitle(conversation, displayName);
 
@@ -197,7 +197,7 @@ public final class ConversationStore2 {
                             sql = sql + STRINGS[14] + keyClause;
                         }
                         result = ConversationDb.a(sql, args)
-                                .c(new ConversationStore2$3())
+                                .c(new ConversationStore2CursorToCount())
                                 .c(new ConversationStore2$2());
                     }
                     // 已存在则更新，否则插入
@@ -289,31 +289,31 @@ public final class ConversationStore2 {
             if (null != dbUser) {
                 if (!TextUtils.isEmpty(hint)) {
                     Logger.c(STRINGS[7], STRINGS[27] + hint);
-                    conversation.f(hint);
+                    conversation.setTitle(hint);
                 }
                 else if (!TextUtils.isEmpty(dbUser.getNotename())) {
                     Logger.c(STRINGS[7], STRINGS[34] + dbUser.getNotename());
-                    conversation.f(dbUser.getNotename());
+                    conversation.setTitle(dbUser.getNotename());
                 } else if (!TextUtils.isEmpty(dbUser.getNickname())) {
                     Logger.c(STRINGS[7], STRINGS[30] + dbUser.getNickname());
-                    conversation.f(dbUser.getNickname());
+                    conversation.setTitle(dbUser.getNickname());
                 } else {
                     Logger.c(STRINGS[7], STRINGS[33]);
-                    conversation.f(userName);
+                    conversation.setTitle(userName);
                 }
 
                 File avatarFile = dbUser.getAvatarFile();
                 if (null != avatarFile && avatarFile.exists()) {
                     Logger.c(STRINGS[7], STRINGS[32] + avatarFile.getAbsolutePath());
-                    conversation.g(avatarFile.getAbsolutePath());
+                    conversation.setAvatarPath(avatarFile.getAbsolutePath());
                 }
             } else {
                 if (!TextUtils.isEmpty(hint)) {
                     Logger.c(STRINGS[7], STRINGS[27] + hint);
-                    conversation.f(hint);
+                    conversation.setTitle(hint);
                 } else {
                     Logger.c(STRINGS[7], STRINGS[31]);
-                    conversation.f(userName);
+                    conversation.setTitle(userName);
                 }
             }
         } else if (ConversationType.group == type) {
@@ -321,17 +321,17 @@ public final class ConversationStore2 {
             GroupInfo groupInfo = GroupInfoCache.a(groupId);
             if (!TextUtils.isEmpty(hint)) {
                 Logger.c(STRINGS[7], STRINGS[27] + hint);
-                conversation.f(hint);
+                conversation.setTitle(hint);
             } else if (null != groupInfo && !TextUtils.isEmpty(groupInfo.getGroupName())) {
                 Logger.c(STRINGS[7], STRINGS[26] + groupInfo.getGroupName());
-                conversation.f(String.valueOf(groupInfo.getGroupName()));
+                conversation.setTitle(String.valueOf(groupInfo.getGroupName()));
             } else {
                 if (null != groupInfo) {
                     Logger.c(STRINGS[7], STRINGS[28]);
-                    conversation.f(GroupInfoCache.b(groupId, hint));
+                    conversation.setTitle(GroupInfoCache.b(groupId, hint));
                 } else {
                     Logger.c(STRINGS[7], STRINGS[29]);
-                    conversation.f(userName);
+                    conversation.setTitle(userName);
                 }
             }
         }
@@ -355,29 +355,29 @@ public final class ConversationStore2 {
             ConversationType type = ConversationType.valueOf(cursor.getString(cursor.getColumnIndex(STRINGS[0])));
 
             conversation = new LocalConversation();
-            conversation.b(cursor.getString(cursor.getColumnIndex(STRINGS[51])));
-            conversation.c(targetId);
-            conversation.a(type);
-            conversation.a(ContentType.valueOf(cursor.getString(cursor.getColumnIndex(STRINGS[50]))));
-            conversation.d(cursor.getString(cursor.getColumnIndex(STRINGS[48])));
-            conversation.a(cursor.getLong(cursor.getColumnIndex(STRINGS[49])));
-            conversation.a(cursor.getInt(cursor.getColumnIndex(STRINGS[13])));
-            conversation.h(cursor.getString(cursor.getColumnIndex(STRINGS[22])));
+            conversation.setId(cursor.getString(cursor.getColumnIndex(STRINGS[51])));
+            conversation.setTargetId(targetId);
+            conversation.setConversationType(type);
+            conversation.setLatestType(ContentType.valueOf(cursor.getString(cursor.getColumnIndex(STRINGS[50]))));
+            conversation.setLatestText(cursor.getString(cursor.getColumnIndex(STRINGS[48])));
+            conversation.setLastMsgDate(cursor.getLong(cursor.getColumnIndex(STRINGS[49])));
+            conversation.setUnreadCount(cursor.getInt(cursor.getColumnIndex(STRINGS[13])));
+            conversation.setAppKey(cursor.getString(cursor.getColumnIndex(STRINGS[22])));
 
             String conversationTitle = cursor.getString(cursor.getColumnIndex(STRINGS[16]));
             String avatarPath = cursor.getString(cursor.getColumnIndex(STRINGS[3]));
             if (TextUtils.isEmpty(conversationTitle)) {
                 fillConversationTitle(conversation, null);
             } else {
-                conversation.f(conversationTitle);
-                conversation.g(avatarPath);
+                conversation.setTitle(conversationTitle);
+                conversation.setAvatarPath(avatarPath);
             }
 
             // 补全单聊会话缺失的 appkey
             String targetAppKey = cursor.getString(cursor.getColumnIndex(STRINGS[2]));
             if (TextUtils.isEmpty(targetAppKey) && type == ConversationType.single) {
                 targetAppKey = JCoreInterface.getAppKey();
-                conversation.a(JCoreInterface.getAppKey());
+                conversation.setTargetAppKey(JCoreInterface.getAppKey());
                 if (!SdkGuard.b(STRINGS[53])) {
                     AsyncResult.a(false);
                 } else if (targetId == null) {
@@ -392,24 +392,24 @@ public final class ConversationStore2 {
                             new String[]{ConversationType.single.toString(), targetId});
                 }
             } else {
-                conversation.a(targetAppKey);
+                conversation.setTargetAppKey(targetAppKey);
             }
             // 本地没有群或用户信息时重新获取
             if (type == ConversationType.group) {
                 final long gid = parseGroupId(targetId);
                 if (-1L != gid && !GroupInfoCache.d(gid)) {
                     Logger.c(STRINGS[7], STRINGS[57]);
-                    JMessageClient.getGroupInfo(gid, new ConversationStore2$4());
+                    JMessageClient.getGroupInfo(gid, new ConversationStore2GroupInfoCallback());
                 }
             } else {
-                if (!UserDao.b(targetId, targetAppKey)) {
+                if (!UserDao.existsUser(targetId, targetAppKey)) {
                     Logger.c(STRINGS[7], STRINGS[52]);
                     JMessageClient.getUserInfo(targetId, targetAppKey, new ConversationStore2$1(targetAppKey));
                 }
             }
             String sessionKey = String.valueOf(Math.abs((conversation.getTargetId() + conversation.getTargetAppKey()).hashCode()));
-            conversation.i(STRINGS[36] + sessionKey);
-            Logger.c(STRINGS[7], STRINGS[56] + conversation.b());
+            conversation.setSessionKey(STRINGS[36] + sessionKey);
+            Logger.c(STRINGS[7], STRINGS[56] + conversation.getSessionKey());
             Logger.c(STRINGS[7], STRINGS[54] + conversation);
         }
         return conversation;
@@ -454,7 +454,7 @@ public final class ConversationStore2 {
                 .a(STRINGS[8], buildTypeColumns(type), buildKeyArgs(type, targetId, targetAppKey))
                 .c(new cn.jpush.im.android.task.AsyncCallback() {
                     @Override
-                    public Object a(cn.jpush.im.android.task.AsyncResult task) throws Exception {
+                    public Object apply(cn.jpush.im.android.task.AsyncResult task) throws Exception {
                         cn.jpush.im.android.task.AsyncResult result = (cn.jpush.im.android.task.AsyncResult<Boolean>) task;
                         if ((Boolean) result.c() && firstMessageId != null) {
                             MessageDao.b(firstMessageId);

@@ -19,7 +19,7 @@ public final class RoamingDao {
         ContentValues cv = new ContentValues();
         cv.put(LITERALS[0], id);
         cv.put(LITERALS[2], messageId);
-        return ConversationDb.insert(database, cv);
+        return ConversationDb.insertAsync(database, cv);
     }
 
     public static AsyncResult<Void> sendReceipts(LocalConversation local, Collection<MessageImpl> logMessages, String database) {
@@ -34,7 +34,7 @@ public final class RoamingDao {
                     cv.put(COLUMNS[0], serverMessageId);
                     cv.put(COLUMNS[1], message.getCreateTime());
                     ConversationDb.insertSync(database, cv);
-                    local.addServerMessageId(serverMessageId);
+                    local.addMsgId(serverMessageId);
                 }
                 return null;
             }
@@ -52,7 +52,7 @@ public final class RoamingDao {
                     char[] cs = ss.toCharArray();
                     int i1 = cs.length;
                     int i2 = 0;
-                    boolean b = i1 <= 1;
+                    boolean b = i1 == 1;
                     while (true) {
                         if (!b) {
                             if (i1 <= i2) {
@@ -151,7 +151,7 @@ public final class RoamingDao {
             char[] cs = ss.toCharArray();
             int i1 = cs.length;
             int i2 = 0;
-            boolean b = i1 <= 1;
+            boolean b = i1 == 1;
             while (true) {
                 if (!b) {
                     if (i1 <= i2) {

@@ -465,6 +465,10 @@ public final class UserDao {
         return queryIntWhere(strings[21], new String[]{String.valueOf(id)}, strings[29]);
     }
 
+    protected static int getStarFlag(long id) {
+        return queryIntWhere(strings[21], new String[]{String.valueOf(id)}, strings[28]);
+    }
+
     private static String[] readNameAndKey(Cursor cursor) {
         String[] nameAndKey = new String[2];
         if (cursor == null || cursor.getCount() <= 0) {
@@ -539,7 +543,7 @@ public final class UserDao {
             char[] toCharArray = encoded.toCharArray();
             int length = toCharArray.length;
             int position = 0;
-            int mode = length <= 1 ? 0 : 1;
+            int mode = length == 1 ? 0 : 1;
             while (true) {
                 if (mode == 0) {
                     int keyIndex = position;

@@ -26,7 +26,7 @@ public final class UserInfoCache {
     }
 
     public static long insertUserRow(SQLiteDatabase db, String info) {
-        return UserDao.queryUserId(db, info);
+        return UserDao.query_user_id(db, info);
     }
 
     public static UserInfoImpl loadUser(long id) {
@@ -410,7 +410,7 @@ public final class UserInfoCache {
             char[] cs = ss.toCharArray();
             int i1 = cs.length;
             int i2 = 0;
-            boolean b = i1 <= 1;
+            boolean b = i1 == 1;
             while (true) {
                 if (!b) {
                     if (i1 <= i2) {

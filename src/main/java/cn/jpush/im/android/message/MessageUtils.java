@@ -16,10 +16,10 @@ import cn.jpush.im.android.api.options.MessageSendingOptions;
 import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.conversation.MessageImpl;
 import cn.jpush.im.android.conversation2.ConversationStore;
-import cn.jpush.im.android.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import cn.jpush.im.android.protocol.im.proto.MessagePacket;
 
-import com.google.gson.jpush.JsonElement;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +66,7 @@ public final class MessageUtils
         key = 5;
         break;
       }
-      chars[index] = (char)(key ^ chars[index]);
+      if (index < chars.length) chars[index] = (char)(key ^ chars[index]);
       index++;
     } while (index < chars.length);
     return new String(chars).intern();
@@ -178,6 +178,7 @@ public final class MessageUtils
           {
             Logger.notice(strings[3], strings[14]);
             message.setTargetType(ConversationType.single);
+            targetType = ConversationType.single;
           }
           if (targetType == ConversationType.single && SqlHelper.isEmpty((CharSequence)targetAppKey)) {
             message.setTargetAppKey(JCoreInterface.getAppKey());
@@ -311,7 +312,7 @@ public final class MessageUtils
     else
     {
       Collections.sort(messages, new MessageTimeComparator());
-      result = conversation.addSyncedMessages(syncId, messages, unreadIds, otherIds, latest, unreadCount);
+      result = conversation.roamMessages(syncId, messages, unreadIds, otherIds, latest, unreadCount);
     }
     return result;
   }

@@ -51,7 +51,7 @@ public final class ProgressCallbackRegistry
         key = 97;
         break;
       }
-      chars[index] = (char)(key ^ chars[index]);
+      if (index < chars.length) chars[index] = (char)(key ^ chars[index]);
       index++;
     } while (index < chars.length);
     return new String(chars).intern();

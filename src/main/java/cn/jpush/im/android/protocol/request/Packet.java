@@ -3,8 +3,8 @@ package cn.jpush.im.android.protocol.request;
 import cn.jpush.im.android.message.Logger;
 import cn.jpush.im.android.protocol.im.ImProtocol;
 
-import com.google.protobuf.jpush.ByteString;
-import com.google.protobuf.jpush.InvalidProtocolBufferException;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
  * IM 传递的数据包
@@ -383,7 +383,7 @@ public final class Packet {
 						x = 92;
 						break;
 				}
-				input[index] = (char) (input[index] ^ x);
+				if (index < input.length) input[index] = (char) (input[index] ^ x);
 				index++;
 			} while (index < input.length);
 			values[counter] = new String(input).intern();

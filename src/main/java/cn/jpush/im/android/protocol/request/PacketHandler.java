@@ -2,7 +2,7 @@ package cn.jpush.im.android.protocol.request;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.LoginStateChangeEvent;
-import cn.jpush.im.android.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import cn.jpush.im.android.helpers.RequestCache;
 import cn.jpush.im.android.message.Logger;
 import cn.jpush.im.android.message.SdkGuard;
@@ -11,7 +11,7 @@ import cn.jpush.im.android.task.AsyncCallback;
 import cn.jpush.im.android.task.AsyncResult;
 import cn.jpush.im.api.BasicCallback;
 
-import com.google.gson.jpush.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 import java.util.concurrent.Executor;
 
@@ -154,7 +154,7 @@ public abstract class PacketHandler {
 		}
 
 		@Override
-		public final Object call(AsyncResult r) throws Exception {
+		public final Object apply(AsyncResult r) throws Exception {
 			handler.notifyError(this.code, this.message);
 			return null;
 		}
@@ -190,7 +190,7 @@ public abstract class PacketHandler {
 						ch = '2';
 						break;
 				}
-				chars[x] ^= ch;
+				if (x < chars.length) chars[x] ^= ch;
 				x++;
 			} while (x < chars.length);
 			strs[l] = new String(chars).intern();

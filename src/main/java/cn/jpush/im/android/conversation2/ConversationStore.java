@@ -1,0 +1,112 @@
+package cn.jpush.im.android.conversation2;
+
+import android.content.ContentValues;
+
+import cn.jpush.im.android.api.content.PromptContent;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.common.ConversationCache;
+import cn.jpush.im.android.conversation.LocalConversation;
+import cn.jpush.im.android.conversation.MessageImpl;
+
+/**
+ * The conversations: those in memory (ConversationCache) first, then the database through ConversationStore2.
+ * Changes go to the conversation in memory, if it is there, and to the database.
+ */
+public final class ConversationStore {
+    private static final ConversationStore instance = new ConversationStore();
+
+    public static ConversationStore getInstance() {
+        return instance;
+    }
+
+    public LocalConversation findOrLoadConversation(ConversationType type, String targetId, String appKey) {
+        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        if (conversation == null) {
+            conversation = ConversationStore2.findConversationByTarget(type, targetId, appKey);
+            if (conversation != null) {
+                ConversationCache.getInstance().put(conversation);
+            }
+        }
+        return conversation;
+    }
+
+    /** the conversation with the target, created (and written) when there is none yet */
+    public LocalConversation createConversation(ConversationType type, String targetId, String appKey,
+            String targetName, long createTime) {
+        LocalConversation conversation = ConversationStore2.createOrUpdateConversation(type, targetId, appKey,
+                targetName, createTime, true);
+        if (conversation != null) {
+            ConversationCache.getInstance().put(conversation);
+        }
+        return conversation;
+    }
+
+    public void updateLatestMessage(ConversationType type, String targetId, String appKey, MessageImpl message) {
+        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        if (conversation != null) {
+            String text = "";
+            if (message != null && message.getContent() instanceof TextContent) {
+                text = ((TextContent) message.getContent()).getText();
+            } else if (message != null && message.getContent() instanceof PromptContent) {
+                text = ((PromptContent) message.getContent()).getPromptText();
+            }
+            conversation.setLatestMessage(message);
+            conversation.setLatestType(message == null ? ContentType.text : message.getContentType());
+            conversation.setLatestText(text);
+            if (message != null) {
+                conversation.setLastMsgDate(message.getCreateTime());
+            }
+        }
+        ConversationStore2.updateLatestMessage(type, targetId, appKey, message);
+    }
+
+    /** the unread count of the conversation in memory, else the stored one */
+    public static int getUnreadCount(ConversationType type, String targetId, String appKey) {
+        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        if (conversation != null) {
+            return conversation.getUnReadMsgCnt();
+        }
+        return ConversationStore2.getUnreadCount(type, targetId, appKey);
+    }
+
+    /** writes the values to the conversation's row; waits for the write when sync */
+    public boolean updateConversation(ConversationType type, String targetId, String appKey, ContentValues values,
+            boolean sync) {
+        if (sync) {
+            return ConversationStore2.updateConversation(type, targetId, appKey, values);
+        }
+        return Boolean.TRUE.equals(ConversationStore2.saveValues(type, targetId, appKey, values).getResult());
+    }
+
+    public void clearUnreadCount(ConversationType type, String targetId, String appKey) {
+        ConversationStore2.clearUnreadCount(type, targetId, appKey);
+    }
+
+    /** a user changed: the single conversation with that user reads the user again when asked for it */
+    public void updateSingleInfo(String userName, String appKey, ContentValues userValues) {
+        LocalConversation conversation = ConversationCache.getInstance().get(userName, appKey);
+        if (conversation != null && conversation.getType() == ConversationType.single) {
+            conversation.targetInfo = null;
+        }
+    }
+
+    /** the conversation's avatar */
+    public void setRemark(ConversationType type, String targetId, String appKey, String avatarPath) {
+        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        if (conversation != null) {
+            conversation.setAvatarPath(avatarPath);
+        }
+        ConversationStore2.updateAvatarPath(type, targetId, appKey, avatarPath);
+    }
+
+    /** the conversation's title */
+    public void setLastText(ConversationType type, String targetId, String appKey, String title) {
+        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        if (conversation != null) {
+            conversation.setTitle(title);
+        }
+        ConversationStore2.updateTitle(type, targetId, appKey, title);
+    }
+}

@@ -1,0 +1,30 @@
+package cn.jpush.im.android.conversation2;
+
+import cn.jpush.im.android.api.callback.GetGroupInfoCallback;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.event.ConversationRefreshEvent;
+import cn.jpush.im.android.api.model.GroupInfo;
+import cn.jpush.im.android.conversation.LocalConversation;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The group counterpart of ConversationStore2$1: once the group's information is fetched, the group's
+ * conversation is announced as updated.
+ */
+final class ConversationStore2GroupInfoCallback extends GetGroupInfoCallback {
+
+    ConversationStore2GroupInfoCallback() {
+        super(false);
+    }
+
+    @Override
+    public void gotResult(int responseCode, String responseMessage, GroupInfo groupInfo) {
+        if (responseCode == 0) {
+            LocalConversation conversation = ConversationStore2.findConversationByTarget(ConversationType.group,
+                    String.valueOf(groupInfo.getGroupID()), null);
+            EventBus.getDefault().post(new ConversationRefreshEvent(conversation,
+                    ConversationRefreshEvent.Reason.CONVERSATION_INFO_UPDATED));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package cn.jpush.im.android.conversation2;
+
+import cn.jpush.im.android.task.AsyncCallback;
+import cn.jpush.im.android.task.AsyncResult;
+
+/**
+ * After ConversationStore2$5 inserted a conversation row: whether it was written, as the update branch tells it.
+ */
+final class ConversationStore2InsertCallback implements AsyncCallback {
+    @Override
+    public Object apply(AsyncResult task) throws Exception {
+        return (Long) task.getResult() > 0;
+    }
+}
