@@ -67,6 +67,17 @@ public final class ConversationDb {
         }
     }
 
+    /** the cursor, its query run now, so that a refused query is refused here */
+    private static Cursor filled(Cursor cursor) {
+        try {
+            cursor.getCount();
+            return cursor;
+        } catch (RuntimeException e) {
+            cursor.close();
+            throw e;
+        }
+    }
+
     public static boolean execSql(final String sql) {
         return run(new Statement<Boolean>() {
             @Override
@@ -81,7 +92,7 @@ public final class ConversationDb {
         return new Statement<Cursor>() {
             @Override
             public Cursor run(SQLiteDatabase db) {
-                return db.rawQuery(sql, args);
+                return filled(db.rawQuery(sql, args));
             }
         };
     }
@@ -99,7 +110,7 @@ public final class ConversationDb {
         return run(new Statement<Cursor>() {
             @Override
             public Cursor run(SQLiteDatabase db) {
-                return db.query(table, columns, where, args, null, null, orderBy, limit);
+                return filled(db.query(table, columns, where, args, null, null, orderBy, limit));
             }
         }, null);
     }

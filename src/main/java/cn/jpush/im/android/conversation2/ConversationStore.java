@@ -6,27 +6,32 @@ import cn.jpush.im.android.api.content.PromptContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
-import cn.jpush.im.android.common.ConversationCache;
 import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.conversation.MessageImpl;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * The conversations: those in memory (ConversationCache) first, then the database through ConversationStore2.
- * Changes go to the conversation in memory, if it is there, and to the database.
+ * The conversations: those in memory first, then the database through ConversationStore2. Changes go to the
+ * conversation in memory, if it is there, and to the database.
  */
 public final class ConversationStore {
     private static final ConversationStore instance = new ConversationStore();
+
+    /** the conversations in memory, by target id and target app key */
+    private static final Map<String, LocalConversation> conversations = new ConcurrentHashMap<String, LocalConversation>();
 
     public static ConversationStore getInstance() {
         return instance;
     }
 
     public LocalConversation findOrLoadConversation(ConversationType type, String targetId, String appKey) {
-        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        LocalConversation conversation = cached(targetId, appKey);
         if (conversation == null) {
             conversation = ConversationStore2.findConversationByTarget(type, targetId, appKey);
             if (conversation != null) {
-                ConversationCache.getInstance().put(conversation);
+                conversations.put(key(conversation.getTargetId(), conversation.getTargetAppKey()), conversation);
             }
         }
         return conversation;
@@ -38,13 +43,13 @@ public final class ConversationStore {
         LocalConversation conversation = ConversationStore2.createOrUpdateConversation(type, targetId, appKey,
                 targetName, createTime, true);
         if (conversation != null) {
-            ConversationCache.getInstance().put(conversation);
+            conversations.put(key(conversation.getTargetId(), conversation.getTargetAppKey()), conversation);
         }
         return conversation;
     }
 
     public void updateLatestMessage(ConversationType type, String targetId, String appKey, MessageImpl message) {
-        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        LocalConversation conversation = cached(targetId, appKey);
         if (conversation != null) {
             String text = "";
             if (message != null && message.getContent() instanceof TextContent) {
@@ -64,7 +69,7 @@ public final class ConversationStore {
 
     /** the unread count of the conversation in memory, else the stored one */
     public static int getUnreadCount(ConversationType type, String targetId, String appKey) {
-        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        LocalConversation conversation = cached(targetId, appKey);
         if (conversation != null) {
             return conversation.getUnReadMsgCnt();
         }
@@ -86,7 +91,7 @@ public final class ConversationStore {
 
     /** a user changed: the single conversation with that user reads the user again when asked for it */
     public void updateSingleInfo(String userName, String appKey, ContentValues userValues) {
-        LocalConversation conversation = ConversationCache.getInstance().get(userName, appKey);
+        LocalConversation conversation = cached(userName, appKey);
         if (conversation != null && conversation.getType() == ConversationType.single) {
             conversation.targetInfo = null;
         }
@@ -94,7 +99,7 @@ public final class ConversationStore {
 
     /** the conversation's avatar */
     public void setRemark(ConversationType type, String targetId, String appKey, String avatarPath) {
-        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        LocalConversation conversation = cached(targetId, appKey);
         if (conversation != null) {
             conversation.setAvatarPath(avatarPath);
         }
@@ -103,10 +108,18 @@ public final class ConversationStore {
 
     /** the conversation's title */
     public void setLastText(ConversationType type, String targetId, String appKey, String title) {
-        LocalConversation conversation = ConversationCache.getInstance().get(targetId, appKey);
+        LocalConversation conversation = cached(targetId, appKey);
         if (conversation != null) {
             conversation.setTitle(title);
         }
         ConversationStore2.updateTitle(type, targetId, appKey, title);
+    }
+
+    private static LocalConversation cached(String targetId, String appKey) {
+        return conversations.get(key(targetId, appKey));
+    }
+
+    private static String key(String targetId, String appKey) {
+        return targetId + '\n' + (appKey == null ? "" : appKey);
     }
 }
