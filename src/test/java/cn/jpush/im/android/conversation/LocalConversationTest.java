@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,7 @@ public class LocalConversationTest {
         // the order argument is hidden: both give the stored order
         assertEquals(all.subList(1, 3), types(conversation.getMessagesFromOldest(1, 2)));
         assertEquals(all.subList(1, 3), types(conversation.getMessagesFromNewest(1, 2)));
+        assertThrows(FileNotFoundException.class, () -> conversation.createSendImageMessage(new File("missing.png")));
     }
 
     @Test
