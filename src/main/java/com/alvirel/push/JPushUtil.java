@@ -1,0 +1,25 @@
+package com.alvirel.push;
+
+import cn.jpush.android.api.JPushInterface;
+
+import uu.planet.uurobot.BaseApplication;
+
+/**
+ * 极光推送实现
+ */
+public class JPushUtil extends PushBaseUtil {
+
+	public JPushUtil(BaseApplication application) {
+		super(application);
+	}
+
+	@Override
+	public void Init() {
+		JPushInterface.init(mApplication);
+	}
+
+	@Override
+	public String getRegistrationId() {
+		return JPushInterface.getRegistrationID(mApplication);
+	}
+}
