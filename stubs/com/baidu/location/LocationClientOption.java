@@ -1,0 +1,13 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's options (see LocationClient): only whether GPS is used.
+ */
+public class LocationClientOption {
+
+	boolean openGps;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+}
