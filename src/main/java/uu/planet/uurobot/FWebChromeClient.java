@@ -36,7 +36,7 @@ public class FWebChromeClient extends WebChromeClient {
 
 	@Override
 	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		super.onGeolocationPermissionsShowPrompt(origin, callback);
+		callback.invoke(origin, true, false);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class FWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 		String sUrl = request.getUrl().toString();
 		ProcessUrl(view, sUrl);
-		return super.shouldOverrideUrlLoading(view, request);
+		return true;
 	}
 
 	@Override
