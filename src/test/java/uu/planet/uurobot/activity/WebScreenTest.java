@@ -20,12 +20,15 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.normevia.contact.PersonBean;
 import com.slkj.beltanex.lib.zxing.ScanZxingActivity;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -158,18 +161,32 @@ public class WebScreenTest {
 		assertEquals(android.os.Build.MODEL, info.getString("Model"));
 	}
 
+	private static PersonBean person(String name, String letter, String number) {
+		PersonBean person = new PersonBean();
+		person.setName(name);
+		person.setFirstPinYin(letter);
+		person.setNum(number);
+		return person;
+	}
+
 	@Test
-	public void getContactListOpensThePickerAndAnswersTheContact() throws Exception {
+	public void getContactListOpensThePickerAndAnswersTheTappedContact() throws Exception {
 		assertNull(call("getContactList", "{}"));
-		Intent picker = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SelectContactsActivity.class.getName(), picker.getComponent().getClassName());
-		assertEquals("选择联系人", picker.getStringExtra("title"));
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("phoneNum", "13800000000").putExtra("name", "张三"));
-		JSONObject contact = lastMessage();
-		assertEquals("cb_1", contact.getString("responseId"));
-		JSONObject data = new JSONObject(contact.getString("responseData"));
-		assertEquals("13800000000", data.getString("phone"));
-		assertEquals("张三", data.getString("name"));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		SelectContactsActivity picker = Robolectric.buildActivity(SelectContactsActivity.class, intent).setup().get();
+		assertEquals("选择联系人", ((TextView) picker.findViewById(R.id.bar_middle_text)).getText().toString());
+		picker.CallBack(Arrays.asList(person("李四", "L", "13900000000"), person("张三", "Z", "13800000000")));
+		((ListView) picker.findViewById(com.normevia.contact.R.id.listview)).performItemClick(null, 0, 0);
+		assertTrue(picker.isFinishing());
+		shadowOf(activity).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("cb_1", lastMessage().getString("responseId"));
+		JSONObject data = new JSONObject(lastMessage().getString("responseData"));
+		assertEquals("13900000000", data.getString("phone"));
+		assertEquals("李四", data.getString("name"));
+
+		picker = Robolectric.buildActivity(SelectContactsActivity.class, intent).setup().get();
+		picker.findViewById(R.id.bar_left_layout).performClick();
+		assertTrue(picker.isFinishing());
 	}
 
 	@Test
