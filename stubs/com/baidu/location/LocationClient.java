@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class LocationClient {
 
-	private final Context context;
 	private final LocationManager manager;
+	final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
@@ -45,8 +45,8 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context.getApplicationContext();
 		this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.geocoder = new Geocoder(context.getApplicationContext());
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -102,7 +102,7 @@ public class LocationClient {
 	private void deliver(Location location) {
 		String city = null, district = null, addrStr = null;
 		try {
-			List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address address = addresses.get(0);
 				city = address.getLocality();
