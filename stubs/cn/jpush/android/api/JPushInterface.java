@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 /**
- * Stand-in for the JPush Android client SDK (push service, not served by any registry).
+ * Stand-in for the push client SDK behind JPushUtil (a push service, not served by any registry).
  * init registers this install once and keeps the registration id it was given; before init there is none.
  */
 public class JPushInterface {

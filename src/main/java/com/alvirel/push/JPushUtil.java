@@ -5,7 +5,7 @@ import cn.jpush.android.api.JPushInterface;
 import uu.planet.uurobot.BaseApplication;
 
 /**
- * 极光推送实现
+ * 推送SDK实现
  */
 public class JPushUtil extends PushBaseUtil {
 
