@@ -56,7 +56,7 @@ public class ShareUtils {
         }
         switch (type) {
             case 0:
-                PlatformConfig.setWeixin(AppID, AppID);
+                PlatformConfig.setWeixin(AppID, AppKey);
                 break;
             case 1:
                 PlatformConfig.setQQZone(AppID,AppKey);
