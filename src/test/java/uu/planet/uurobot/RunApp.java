@@ -28,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import uu.planet.uurobot.server.AppServer;
+
 /**
- * The start command (mvn -B -q test-compile exec:java@run-app): serves the page stand-in (stubs/web) on this
- * machine's loopback at a free port, points the home page setting at it, boots the manifest's launcher under
- * Robolectric, follows the activities it starts, plays the web engine's page load (Robolectric has none: the
- * address is fetched, then progress 100 or the load error is reported to the app's clients) and prints what
- * the web screen shows.
+ * The start command (mvn -B -q test-compile exec:java@run-app): serves the page stand-in (stubs/web) and starts
+ * the app server stand-in (AppServer) on this machine's loopback at free ports, points the home page and update
+ * check settings at them, boots the manifest's launcher under Robolectric, follows the activities it starts, plays
+ * the web engine's page load (Robolectric has none: the address is fetched, then progress 100 or the load error is
+ * reported to the app's clients) and prints what the web screen shows, then what the app server answered (the
+ * launcher's update check).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -51,10 +54,20 @@ public class RunApp {
 		});
 		server.start();
 		System.setProperty("uurobot.home", "http://localhost:" + server.getAddress().getPort() + "/");
+		AppServer appServer = new AppServer().start();
+		System.setProperty("uurobot.checkUpdate", appServer.getUrl("/CheckUpdate"));
 		org.junit.runner.Result result = new JUnitCore().run(RunApp.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
 		}
+		for (int i = 0; i < 100 && appServer.getLog().isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		System.out.println("app server stand-in:");
+		for (String line : appServer.getLog()) {
+			System.out.println("  " + line);
+		}
+		appServer.stop();
 		server.stop(0);
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
@@ -62,7 +75,8 @@ public class RunApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("BaseSystemConfig", 0).edit().putString("HomeUrl", System.getProperty("uurobot.home")).commit();
+		app.getSharedPreferences("BaseSystemConfig", 0).edit().putString("HomeUrl", System.getProperty("uurobot.home"))
+				.putString("CheckUpdateUrl", System.getProperty("uurobot.checkUpdate")).commit();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
 		while (intent != null && intent.getComponent() != null) {
