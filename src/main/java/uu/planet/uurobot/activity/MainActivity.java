@@ -36,6 +36,7 @@ public class MainActivity extends BaseActivity {
 				mAppBar, findViewById(R.id.error_404), (TextView) findViewById(R.id.error_code));
 		mWebViewFunction.onCreate(savedInstanceState);
 		mWebViewFunction.LoadUrl(Utility.getBaseApplication(this).getBaseSystemConfig().getHomeUrl());
+		Utility.getBaseApplication(this).getBaseAppFunction().StartBaiduLocation();
 	}
 
 	@Override
