@@ -34,7 +34,6 @@ public class NetConnectionSaveImg extends AsyncTask<String, Integer, NetConnecti
         if (null != mBitmap) {
             mResultCode = InitSaveFile(mResultCode);
             mResultCode = savePicture(mBitmap, mResultCode);
-            mResultCode.setMessage("保存成功");
         } else {
             mResultCode.setState(ResultCode.RETURN_ERROR);
             mResultCode.setMessage("保存失败");
@@ -94,6 +93,7 @@ public class NetConnectionSaveImg extends AsyncTask<String, Integer, NetConnecti
             bos.flush();
             bos.close();
             mCacheTmpFile.renameTo(saveFile);
+            mResultCode.setMessage("保存成功");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             mResultCode.setMessage("保存失败");
