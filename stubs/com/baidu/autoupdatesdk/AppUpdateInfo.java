@@ -1,7 +1,7 @@
 package com.baidu.autoupdatesdk;
 
 /**
- * Stand-in for the Baidu auto-update SDK (see BDAutoUpdateSDK): an update that the service offers.
+ * Stand-in for the auto-update SDK (see BDAutoUpdateSDK): an update that the service offers.
  */
 public class AppUpdateInfo {
 

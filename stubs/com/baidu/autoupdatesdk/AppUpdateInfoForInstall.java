@@ -1,17 +1,8 @@
 package com.baidu.autoupdatesdk;
 
 /**
- * Stand-in for the Baidu auto-update SDK (see BDAutoUpdateSDK): an offered update whose package is already downloaded.
+ * Stand-in for the auto-update SDK (see BDAutoUpdateSDK): an offered update whose package is already downloaded
+ * (the app only keeps it; this stand-in offers none).
  */
 public class AppUpdateInfoForInstall {
-
-	private final String installPath;
-
-	public AppUpdateInfoForInstall(String installPath) {
-		this.installPath = installPath;
-	}
-
-	public String getInstallPath() {
-		return installPath;
-	}
 }

@@ -1,7 +1,7 @@
 package com.baidu.autoupdatesdk;
 
 /**
- * Stand-in for the Baidu auto-update SDK (see BDAutoUpdateSDK): download progress, on the main thread.
+ * Stand-in for the auto-update SDK (see BDAutoUpdateSDK): download progress, on the main thread.
  */
 public interface CPUpdateDownloadCallback {
 	void onStart();

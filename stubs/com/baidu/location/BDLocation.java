@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK's fix (see LocationClient).
+ * Stand-in for the location SDK's fix (see LocationClient).
  */
 public class BDLocation {
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Baidu location SDK's client (not served by any registry). It serves the fixes that
+ * Stand-in for the location SDK's client (not served by any registry). It serves the fixes that
  * Android's own LocationManager gives (GPS provider when the option opens GPS, else the network provider),
  * with city, district and address from android.location.Geocoder, on the main thread.
  */

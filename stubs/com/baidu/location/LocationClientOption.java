@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK's options (see LocationClient): only whether GPS is used.
+ * Stand-in for the location SDK's options (see LocationClient): only whether GPS is used.
  */
 public class LocationClientOption {
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Umeng share SDK (not served by any registry): the keys given for each platform.
+ * Stand-in for the share SDK (not served by any registry): the keys given for each platform.
  */
 public class PlatformConfig {
 

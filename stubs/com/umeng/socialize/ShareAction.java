@@ -13,7 +13,7 @@ import com.umeng.socialize.media.UMWeb;
 import java.io.IOException;
 
 /**
- * Stand-in for the Umeng share SDK (not served by any registry): collects what to share and where, and hands it
+ * Stand-in for the share SDK (not served by any registry): collects what to share and where, and hands it
  * to Android's share sheet (ACTION_SEND in a chooser titled with the platform's name): a web link as text
  * (description, then the link) with its thumbnail, a web image as its link, any other image as a stream. The
  * listener hears onStart, then onError when the content cannot be handed on, or the share sheet's result through

@@ -13,10 +13,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Umeng share SDK (not served by any registry): one instance per application. It passes the
+ * Stand-in for the share SDK (not served by any registry): one instance per application. It passes the
  * share sheet's result to the listener of the pending share (RESULT_OK is a share, anything else a cancel).
  * No sign-in service is rebuilt: getPlatformInfo answers, after onStart and on the main thread, with the profile
- * that a run or a test registered for that platform (registerProfile), and otherwise with an error;
+ * that a run or a test registered for that platform (registerProfile), with a cancel where it registered that the
+ * user backs out (registerCancel), and otherwise with an error;
  * deleteOauth removes that profile.
  */
 public class UMShareAPI {
@@ -47,6 +48,11 @@ public class UMShareAPI {
 		profiles.put(platform, profile);
 	}
 
+	/** The user backs out of sign-in on this platform. */
+	public void registerCancel(SHARE_MEDIA platform) {
+		profiles.put(platform, null);
+	}
+
 	public void setShareConfig(UMShareConfig config) {
 		this.config = config;
 	}
@@ -57,6 +63,8 @@ public class UMShareAPI {
 			Map<String, String> profile = profiles.get(platform);
 			if (profile != null) {
 				listener.onComplete(platform, 2, new HashMap<String, String>(profile));
+			} else if (profiles.containsKey(platform)) {
+				listener.onCancel(platform, 2);
 			} else {
 				listener.onError(platform, 2, new IllegalStateException("no " + platform + " account registered"));
 			}

@@ -1,7 +1,7 @@
 package com.umeng.socialize;
 
 /**
- * Stand-in for the Umeng share SDK (not served by any registry): sign-in options.
+ * Stand-in for the share SDK (not served by any registry): sign-in options.
  */
 public class UMShareConfig {
 

@@ -1,7 +1,7 @@
 package com.umeng.socialize.bean;
 
 /**
- * Stand-in for the Umeng share SDK (not served by any registry): the platforms the app names, each with the
+ * Stand-in for the share SDK (not served by any registry): the platforms the app names, each with the
  * name that the share sheet shows as its title.
  */
 public enum SHARE_MEDIA {

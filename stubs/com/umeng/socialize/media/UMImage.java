@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the Umeng share SDK (not served by any registry): an image to share, from a URL, a bitmap,
+ * Stand-in for the share SDK (not served by any registry): an image to share, from a URL, a bitmap,
  * a resource or a file. A bitmap or a file is handed on as a copy in the cache folder "share/", which the
  * app's FileProvider ("<package>.fileprovider") lets the receiving app read.
  */

@@ -1,7 +1,7 @@
 package com.umeng.socialize.media;
 
 /**
- * Stand-in for the Umeng share SDK (not served by any registry): a web link to share.
+ * Stand-in for the share SDK (not served by any registry): a web link to share.
  */
 public class UMWeb {
 

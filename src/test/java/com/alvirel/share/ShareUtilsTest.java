@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.alvirel.shareutil.R;
 import com.umeng.socialize.PlatformConfig;
@@ -20,7 +19,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import uu.planet.uurobot.net.NetFixture;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilsTest {
@@ -69,13 +69,10 @@ public class ShareUtilsTest {
 		share = new ShareUtils(activity);
 	}
 
-	/** FileProvider keeps the first roots it resolves; each test here has its own data folder. */
 	@Before
 	@After
 	public void forgetFileProviderRoots() throws Exception {
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		NetFixture.forgetFileProviderRoots();
 	}
 
 	private Intent shared(IntentForResult next) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * 截屏分享对话框的基类: a Dialog built with the theme that each share dialog passes.
+ * 截屏分享对话框的基类: 用各分享对话框传入的主题创建的 Dialog
  */
 public class ScreenShotDialog extends Dialog
 {

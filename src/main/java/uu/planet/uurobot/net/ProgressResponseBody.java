@@ -14,46 +14,46 @@ import okio.Okio;
  */
 public class ProgressResponseBody extends ResponseBody {
 
-	public interface ProgressResponseListener {
-		void onResponseProgress(long bytesRead, long contentLength, boolean done);
-	}
+    public interface ProgressResponseListener {
+        void onResponseProgress(long bytesRead, long contentLength, boolean done);
+    }
 
-	ResponseBody mResponseBody;
-	ProgressResponseListener mListener;
-	BufferedSource mSource;
+    ResponseBody mResponseBody;
+    ProgressResponseListener mListener;
+    BufferedSource mSource;
 
-	public ProgressResponseBody(ResponseBody responseBody, ProgressResponseListener listener) {
-		mResponseBody = responseBody;
-		mListener = listener;
-	}
+    public ProgressResponseBody(ResponseBody responseBody, ProgressResponseListener listener) {
+        mResponseBody = responseBody;
+        mListener = listener;
+    }
 
-	@Override
-	public MediaType contentType() {
-		return mResponseBody.contentType();
-	}
+    @Override
+    public MediaType contentType() {
+        return mResponseBody.contentType();
+    }
 
-	@Override
-	public long contentLength() {
-		return mResponseBody.contentLength();
-	}
+    @Override
+    public long contentLength() {
+        return mResponseBody.contentLength();
+    }
 
-	@Override
-	public BufferedSource source() {
-		if (mSource == null) {
-			mSource = Okio.buffer(new ForwardingSource(mResponseBody.source()) {
-				long bytesRead = 0;
+    @Override
+    public BufferedSource source() {
+        if (mSource == null) {
+            mSource = Okio.buffer(new ForwardingSource(mResponseBody.source()) {
+                long bytesRead = 0;
 
-				@Override
-				public long read(Buffer sink, long byteCount) throws IOException {
-					long read = super.read(sink, byteCount);
-					bytesRead += read != -1 ? read : 0;
-					if (mListener != null) {
-						mListener.onResponseProgress(bytesRead, contentLength(), read == -1);
-					}
-					return read;
-				}
-			});
-		}
-		return mSource;
-	}
+                @Override
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long read = super.read(sink, byteCount);
+                    bytesRead += read != -1 ? read : 0;
+                    if (mListener != null) {
+                        mListener.onResponseProgress(bytesRead, contentLength(), read == -1);
+                    }
+                    return read;
+                }
+            });
+        }
+        return mSource;
+    }
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 百度定位实现
+ * 定位实现
  */
 public class BaiduLocationClient extends FLocationClient {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -94,6 +95,7 @@ public class ScreenshotDialogTest
 	public void topBannerReportsShareClickAndClosesAfterFourSeconds()
 	{
 		ScreenshotShareTopDialog dialog = showTop();
+		assertEquals(Gravity.TOP, dialog.getWindow().getAttributes().gravity);
 		dialog.findViewById(R.id.share_view).performClick();
 		assertEquals(Arrays.asList(0), reported);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));

@@ -8,15 +8,12 @@ import static uu.planet.uurobot.net.NetFixture.of;
 import static uu.planet.uurobot.net.NetFixture.started;
 
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.autoupdatesdk.AppUpdateInfo;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Random;
 
 import org.junit.After;
@@ -29,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import uu.planet.uurobot.BaseApplication;
 import uu.planet.uurobot.R;
+import uu.planet.uurobot.net.NetFixture;
 import uu.planet.uurobot.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +43,7 @@ public class UpdateTest {
 		app.getSharedPreferences("BaseSystemConfig", 0).edit().putString("HomeUrl", "http://localhost:1/")
 				.putString("CheckUpdateUrl", server.getUrl("/CheckUpdate")).commit();
 		new Random(9).nextBytes(apk);
-		// FileProvider keeps its roots in a static cache; each test here has another files folder
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		NetFixture.forgetFileProviderRoots();
 	}
 
 	@After

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -15,6 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app's requests against the server stand-in and waits for what they do on the main thread. */
 public class NetFixture {
+
+	/** FileProvider keeps the roots it resolves first; each Robolectric test has its own data folders. */
+	public static void forgetFileProviderRoots() throws Exception {
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+	}
 
 	/** What a request's callback got: "success", "failure" or "canceled", and the code. */
 	public static class Reply implements NetConnectionThread.FRequestCallBack {

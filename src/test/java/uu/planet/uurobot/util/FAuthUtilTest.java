@@ -13,14 +13,12 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uu.planet.uurobot.R;
 import uu.planet.uurobot.dialog.BaseProgressDialog;
+import uu.planet.uurobot.net.NetFixture;
 
 @RunWith(RobolectricTestRunner.class)
 public class FAuthUtilTest {
@@ -69,13 +68,10 @@ public class FAuthUtilTest {
 		});
 	}
 
-	/** FileProvider keeps the first roots it resolves; each test here has its own data folder. */
 	@Before
 	@After
 	public void forgetFileProviderRoots() throws Exception {
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		NetFixture.forgetFileProviderRoots();
 	}
 
 	/** The share sheet started last: its title (the platform) and the ACTION_SEND it carries. */
@@ -189,6 +185,16 @@ public class FAuthUtilTest {
 		assertArrayEquals(new String[]{"error no SINA account registered"}, heard.toArray());
 		assertTrue(ShadowToast.showedToast("停止授权完毕"));
 		assertEquals("no SINA account registered", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void authoBackedOutOfToastsTheCancel() {
+		UMShareAPI.get(activity).registerCancel(SHARE_MEDIA.WEIXIN);
+		auth.Autho(FAuthUtil.WEIXIN);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertArrayEquals(new String[]{"cancel"}, heard.toArray());
+		assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
