@@ -40,7 +40,7 @@ public final class MessageUtils
     };
   }
   
-  // XOR with a five-value repeating key; the first character is always processed
+  // XOR with a five-value repeating key
   private static String decode(String encoded)
   {
     char[] chars = encoded.toCharArray();

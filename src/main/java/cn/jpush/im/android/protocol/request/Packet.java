@@ -363,7 +363,6 @@ public final class Packet {
 		for (int counter = 0; counter < values.length; counter++) {
 			char[] input = values[counter].toCharArray();
 			int index = 0;
-			// 至少处理第一个字符
 			do {
 				int x;
 				switch (index % 5) {

@@ -170,7 +170,6 @@ public abstract class PacketHandler {
 		for (int l = 0; l < strs.length; l++) {
 			char[] chars = strs[l].toCharArray();
 			int x = 0;
-			// 至少处理第一个字符
 			do {
 				char ch;
 				switch (x % 5) {
