@@ -640,7 +640,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             if (newestMessage.getCreateTime() >= lastMsgDate)
                 ConversationStore.getInstance().updateLatestMessage(type, targetId, targetAppKey, newestMessage);
             final List<MessageImpl> roamedList = roamList;
-            roamResult.addCallback(new AsyncCallback<Void, Object>() {
+            roamResult.map(new AsyncCallback<Void, Object>() {
                 private static final String[] STRINGS;
 
                 // Decodes the obfuscated string table

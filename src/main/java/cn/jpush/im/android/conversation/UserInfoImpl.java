@@ -202,7 +202,7 @@ public class UserInfoImpl extends UserInfo {
      * Takes the fields of the same user fetched or stored again; blacklist, no-disturb and the note fields
      * (friend, note name, note text) only when asked for, as UserDao writes them.
      */
-    public void copyFrom(UserInfoImpl user, boolean withBlacklist, boolean withNoDisturb, boolean withNoteInfo) {
+    public void update(UserInfoImpl user, boolean withBlacklist, boolean withNoDisturb, boolean withNoteInfo) {
         userID = user.userID;
         userName = user.userName;
         appKey = user.appKey;
@@ -227,9 +227,5 @@ public class UserInfoImpl extends UserInfo {
             notename = user.notename;
             noteText = user.noteText;
         }
-    }
-
-    public void update(UserInfoImpl user, boolean withBlacklist, boolean withNoDisturb, boolean withNoteInfo) {
-        copyFrom(user, withBlacklist, withNoDisturb, withNoteInfo);
     }
 }

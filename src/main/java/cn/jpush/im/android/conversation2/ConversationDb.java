@@ -12,10 +12,7 @@ import cn.jpush.im.android.task.AsyncResult;
 /**
  * The one SQLite database of the IM classes, in UnreadCounter.context (in memory without one). A statement the
  * database refuses is logged and gives null, false or -1; the async forms give a failed AsyncResult. The async
- * forms run at once and hand back their finished result. The one-letter names are the same statements
- * (a(sql) = execSql, a(sql, args) = rawQueryAsync, b(sql, args) = rawQuery, a/b(table, values, where, args) =
- * updateAsync/update, a/b(table, values) = insertAsync/insert, a(table, columns, ...) = query,
- * a(table, where, args) = deleteAsync).
+ * forms run at once and hand back their finished result.
  */
 public final class ConversationDb {
     private static final String NAME = "im.db";
@@ -60,7 +57,7 @@ public final class ConversationDb {
 
     private static <T> AsyncResult<T> runAsync(Statement<T> statement) {
         try {
-            return AsyncResult.of(statement.run(open()));
+            return AsyncResult.forResult(statement.run(open()));
         } catch (RuntimeException e) {
             Logger.w(TAG, String.valueOf(e));
             return AsyncResult.failed(e);
@@ -147,10 +144,6 @@ public final class ConversationDb {
         return run(insertStatement(table, values), -1L);
     }
 
-    public static long insertSync(String table, ContentValues values) {
-        return insert(table, values);
-    }
-
     public static AsyncResult<Long> insertAsync(String table, ContentValues values) {
         return runAsync(insertStatement(table, values));
     }
@@ -178,41 +171,5 @@ public final class ConversationDb {
                 return null;
             }
         });
-    }
-
-    static boolean a(String sql) {
-        return execSql(sql);
-    }
-
-    static AsyncResult<Cursor> a(String sql, String[] args) {
-        return rawQueryAsync(sql, args);
-    }
-
-    static Cursor b(String sql, String[] args) {
-        return rawQuery(sql, args);
-    }
-
-    static AsyncResult<Boolean> a(String table, ContentValues values, String where, String[] args) {
-        return updateAsync(table, values, where, args);
-    }
-
-    static boolean b(String table, ContentValues values, String where, String[] args) {
-        return update(table, values, where, args);
-    }
-
-    static AsyncResult<Long> a(String table, ContentValues values) {
-        return insertAsync(table, values);
-    }
-
-    static long b(String table, ContentValues values) {
-        return insert(table, values);
-    }
-
-    static Cursor a(String table, String[] columns, String where, String[] args, String orderBy, String limit) {
-        return query(table, columns, where, args, orderBy, limit);
-    }
-
-    static AsyncResult<Boolean> a(String table, String where, String[] args) {
-        return deleteAsync(table, where, args);
     }
 }

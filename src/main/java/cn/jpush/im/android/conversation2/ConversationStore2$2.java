@@ -9,8 +9,8 @@ final class ConversationStore2$2 implements AsyncCallback {
 
    @Override
    public final Object apply(AsyncResult task) throws Exception {
-      Logger.c(STRINGS[1], STRINGS[0] + (((Integer)task.c()).intValue() > 0));
-      return ((Integer)task.c()).intValue() <= 0?Boolean.valueOf(false):Boolean.valueOf(((Integer)task.c()).intValue() > 0);
+      Logger.c(STRINGS[1], STRINGS[0] + (((Integer)task.getResult()).intValue() > 0));
+      return ((Integer)task.getResult()).intValue() <= 0?Boolean.valueOf(false):Boolean.valueOf(((Integer)task.getResult()).intValue() > 0);
    }
 
    static {

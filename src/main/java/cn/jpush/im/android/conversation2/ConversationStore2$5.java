@@ -18,7 +18,7 @@ final class ConversationStore2$5 implements AsyncCallback {
 
    @Override
    public final Object apply(AsyncResult task) throws Exception {
-      return ((Boolean)task.c()).booleanValue()?ConversationDb.a(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.a(STRINGS[0], this.values).c(new ConversationStore2InsertCallback());
+      return ((Boolean)task.getResult()).booleanValue()?ConversationDb.updateAsync(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.insertAsync(STRINGS[0], this.values).map(new ConversationStore2InsertCallback());
    }
 
    static {

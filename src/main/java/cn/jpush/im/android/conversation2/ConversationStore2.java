@@ -37,7 +37,7 @@ public final class ConversationStore2 {
             sql = sql + STRINGS[14] + where;
         }
 
-        return readCount(ConversationDb.b(sql, values));
+        return readCount(ConversationDb.rawQuery(sql, values));
     }
 
     private static long parseGroupId(String targetId) {
@@ -90,18 +90,18 @@ public final class ConversationStore2 {
     }
 
     protected static AsyncResult<Boolean> saveValues(final ConversationType type, final String targetId, final String targetAppKey, final ContentValues values) {
-        if (!SdkGuard.b(STRINGS[21])) {
-            return AsyncResult.a(false);
+        if (!SdkGuard.check(STRINGS[21])) {
+            return AsyncResult.forResult(false);
         }
         if (null == targetId || null == values) {
             Logger.h(STRINGS[7], STRINGS[20] + type + STRINGS[5] + targetId);
-            return AsyncResult.a(false);
+            return AsyncResult.forResult(false);
         }
 
         String where = buildTypeColumns(type);
         String[] args = buildKeyArgs(type, targetId, targetAppKey);
 
-        return ConversationDb.a(STRINGS[8], values, where, args);
+        return ConversationDb.updateAsync(STRINGS[8], values, where, args);
     }
 
     protected static AsyncResult<Boolean> updateLatestMessage(final ConversationType type, final String targetId, final String targetAppKey, final Message msg) {
@@ -130,7 +130,7 @@ public final class ConversationStore2 {
     }
 
     protected static LocalConversation createOrUpdateConversation(final ConversationType type, final String userName, final String targetAppKey, final String displayName, final long messageTime, final boolean isWriteFile) {
-        if (!SdkGuard.b(STRINGS[42], null)) {
+        if (!SdkGuard.isEnabled(STRINGS[42], null)) {
             return null;
         }
 
@@ -160,8 +160,8 @@ public final class ConversationStore2 {
                 Logger.c(STRINGS[7], STRINGS[38] + conversation.getSessionKey());
 
                 String sessionKey = conversation.getAppKey();
-                ConversationDb.a(STRINGS[39] + sessionKey + STRINGS[47]);
-                ConversationDb.a(LogFormatter.a(conversation.getSessionKey()));
+                ConversationDb.execSql(STRINGS[39] + sessionKey + STRINGS[47]);
+                ConversationDb.execSql(LogFormatter.a(conversation.getSessionKey()));
 
                 fillConversationTitle(conversation, displayName);
 
@@ -183,12 +183,12 @@ public final class ConversationStore2 {
                     String userName1 = conversation.getTargetId();
                     String targetAppKey1 = conversation.getTargetAppKey();
                     AsyncResult result;
-                    if (!SdkGuard.b(STRINGS[45])) {
-                        result = AsyncResult.a(false);
+                    if (!SdkGuard.check(STRINGS[45])) {
+                        result = AsyncResult.forResult(false);
                     } else if (type1 == null || userName1 == null) {
                         Logger.h(STRINGS[7], STRINGS[40]
                                 + type1 + STRINGS[24] + userName1 + STRINGS[25] + targetAppKey1);
-                        result = AsyncResult.a(false);
+                        result = AsyncResult.forResult(false);
                     } else {
                         String keyClause = buildTypeColumns(type1);
                         String[] args = buildKeyArgs(type1, userName1, targetAppKey1);
@@ -196,12 +196,12 @@ public final class ConversationStore2 {
                         if (!TextUtils.isEmpty(keyClause)) {
                             sql = sql + STRINGS[14] + keyClause;
                         }
-                        result = ConversationDb.a(sql, args)
-                                .c(new ConversationStore2CursorToCount())
-                                .c(new ConversationStore2$2());
+                        result = ConversationDb.rawQueryAsync(sql, args)
+                                .map(new ConversationStore2CursorToCount())
+                                .map(new ConversationStore2$2());
                     }
                     // 已存在则更新，否则插入
-                    result.d(new ConversationStore2$5(values, conversation));
+                    result.then(new ConversationStore2$5(values, conversation));
                 } else {
                     ContentValues values = toContentValues(conversation);
 
@@ -210,7 +210,7 @@ public final class ConversationStore2 {
                     final String targetAppKey1 = conversation.getTargetAppKey();
 
                     boolean isUpdated = false;
-                    if (SdkGuard.b(STRINGS[46])) {
+                    if (SdkGuard.check(STRINGS[46])) {
                         if (type1 != null && userName1 != null) {
                             int count = countRows(buildTypeColumns(type1), buildKeyArgs(type1, userName1, targetAppKey1));
                             isUpdated = count > 0;
@@ -222,12 +222,12 @@ public final class ConversationStore2 {
                     }
 
                     if (isUpdated) {
-                        ConversationDb.b(STRINGS[8],
+                        ConversationDb.update(STRINGS[8],
                                 values,
                                 STRINGS[41],
                                 new String[]{conversation.getId()});
                     } else {
-                        ConversationDb.b(STRINGS[8], values);
+                        ConversationDb.insert(STRINGS[8], values);
                     }
                 }
             }
@@ -241,23 +241,23 @@ public final class ConversationStore2 {
             return null;
         }
 
-        String where = SqlHelper.a(new String[]{STRINGS[0], STRINGS[1]});
+        String where = SqlHelper.whereClause(new String[]{STRINGS[0], STRINGS[1]});
         return findConversation(where, new String[]{type.toString(), String.valueOf(id)});
     }
 
     protected static LocalConversation getOrCreateConversation(final ConversationType type, final String userName, final String targetAppKey){
-        LocalConversation conversation = createOrUpdateConversation(type, userName, targetAppKey, null, SdkGuard.c(), true);
+        LocalConversation conversation = createOrUpdateConversation(type, userName, targetAppKey, null, SdkGuard.now(), true);
         return conversation;
     }
 
     private static String buildTypeColumns(ConversationType type) {
         return ConversationType.group == type
-                ? SqlHelper.a(new String[]{STRINGS[0], STRINGS[1]})
-                : SqlHelper.a(new String[]{STRINGS[0], STRINGS[1], STRINGS[2]});
+                ? SqlHelper.whereClause(new String[]{STRINGS[0], STRINGS[1]})
+                : SqlHelper.whereClause(new String[]{STRINGS[0], STRINGS[1], STRINGS[2]});
     }
 
     public static List<String> getAllConversationIds() {
-        return readConversationIds(ConversationDb.a(STRINGS[8], new String[]{STRINGS[22]}, null, null, null, null));
+        return readConversationIds(ConversationDb.query(STRINGS[8], new String[]{STRINGS[22]}, null, null, null, null));
     }
 
     private static <T extends Conversation> List<T> readConversations(Cursor cursor, List<T> conversations) {
@@ -276,7 +276,7 @@ public final class ConversationStore2 {
     }
 
     protected static <T extends Conversation> List<T> getAllConversations(List<T> conversations) {
-        return readConversations(ConversationDb.a(STRINGS[8], null, null, null, STRINGS[11], null), conversations);
+        return readConversations(ConversationDb.query(STRINGS[8], null, null, null, STRINGS[11], null), conversations);
     }
 
     private static void fillConversationTitle(LocalConversation conversation, String hint) {
@@ -318,7 +318,7 @@ public final class ConversationStore2 {
             }
         } else if (ConversationType.group == type) {
             long groupId = Long.parseLong(conversation.getTargetId());
-            GroupInfo groupInfo = GroupInfoCache.a(groupId);
+            GroupInfo groupInfo = GroupInfoCache.get(groupId);
             if (!TextUtils.isEmpty(hint)) {
                 Logger.c(STRINGS[7], STRINGS[27] + hint);
                 conversation.setTitle(hint);
@@ -338,7 +338,7 @@ public final class ConversationStore2 {
     }
 
     protected static int getUnreadCount(ConversationType type, String targetId, String targetAppKey) {
-        return readUnreadCount(ConversationDb.a(STRINGS[8], new String[]{STRINGS[13]}, buildTypeColumns(type), buildKeyArgs(type, targetId, targetAppKey), null, null));
+        return readUnreadCount(ConversationDb.query(STRINGS[8], new String[]{STRINGS[13]}, buildTypeColumns(type), buildKeyArgs(type, targetId, targetAppKey), null, null));
     }
 
     protected static AsyncResult<Boolean> updateTitle(final ConversationType type, final String targetId, final String targetAppKey, final String title) {
@@ -378,17 +378,17 @@ public final class ConversationStore2 {
             if (TextUtils.isEmpty(targetAppKey) && type == ConversationType.single) {
                 targetAppKey = JCoreInterface.getAppKey();
                 conversation.setTargetAppKey(JCoreInterface.getAppKey());
-                if (!SdkGuard.b(STRINGS[53])) {
-                    AsyncResult.a(false);
+                if (!SdkGuard.check(STRINGS[53])) {
+                    AsyncResult.forResult(false);
                 } else if (targetId == null) {
                     Logger.h(STRINGS[7], STRINGS[55]);
-                    AsyncResult.a(false);
+                    AsyncResult.forResult(false);
                 } else {
                     ContentValues values = new ContentValues();
                     values.put(STRINGS[2], JCoreInterface.getAppKey());
-                    ConversationDb.a(STRINGS[8],
+                    ConversationDb.updateAsync(STRINGS[8],
                             values,
-                            SqlHelper.a(new String[]{STRINGS[0], STRINGS[1]}),
+                            SqlHelper.whereClause(new String[]{STRINGS[0], STRINGS[1]}),
                             new String[]{ConversationType.single.toString(), targetId});
                 }
             } else {
@@ -416,14 +416,14 @@ public final class ConversationStore2 {
     }
 
     private static LocalConversation findConversation(String where, String[] args) {
-        if (!SdkGuard.b(STRINGS[12])) {
+        if (!SdkGuard.check(STRINGS[12])) {
             return null;
         }
-        return readFirstConversation(ConversationDb.a(STRINGS[8], null, where, args, STRINGS[11], null));
+        return readFirstConversation(ConversationDb.query(STRINGS[8], null, where, args, STRINGS[11], null));
     }
 
     protected static boolean updateConversation(final ConversationType type, final String targetId, final String targetAppKey, final ContentValues values) {
-        if (!SdkGuard.b(STRINGS[21])) {
+        if (!SdkGuard.check(STRINGS[21])) {
             return false;
         }
         if (null == targetId || null == values) {
@@ -436,7 +436,7 @@ public final class ConversationStore2 {
 
         Logger.c(STRINGS[7], STRINGS[19] + values);
 
-        return ConversationDb.b(STRINGS[8], values, where, args);
+        return ConversationDb.update(STRINGS[8], values, where, args);
     }
 
     protected static AsyncResult<Boolean> clearUnreadCount(final ConversationType type, final String targetId, final String targetAppKey) {
@@ -448,15 +448,15 @@ public final class ConversationStore2 {
     static AsyncResult<Boolean> deleteConversation(final ConversationType type, final String targetId, final String targetAppKey, final String firstMessageId) {
         if (type == null || targetId == null) {
             Logger.h(STRINGS[7], STRINGS[6] + type + STRINGS[5] + targetId + STRINGS[4] + targetAppKey);
-            return AsyncResult.a(false);
+            return AsyncResult.forResult(false);
         }
         return ConversationDb
-                .a(STRINGS[8], buildTypeColumns(type), buildKeyArgs(type, targetId, targetAppKey))
-                .c(new cn.jpush.im.android.task.AsyncCallback() {
+                .deleteAsync(STRINGS[8], buildTypeColumns(type), buildKeyArgs(type, targetId, targetAppKey))
+                .map(new cn.jpush.im.android.task.AsyncCallback() {
                     @Override
                     public Object apply(cn.jpush.im.android.task.AsyncResult task) throws Exception {
                         cn.jpush.im.android.task.AsyncResult result = (cn.jpush.im.android.task.AsyncResult<Boolean>) task;
-                        if ((Boolean) result.c() && firstMessageId != null) {
+                        if ((Boolean) result.getResult() && firstMessageId != null) {
                             MessageDao.b(firstMessageId);
                         }
                         return true;

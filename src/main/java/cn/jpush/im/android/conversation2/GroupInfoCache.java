@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The groups whose information was fetched, by group id. a(gid) is get(gid).
+ * The groups whose information was fetched, by group id.
  */
 public final class GroupInfoCache {
     private static final Map<Long, GroupInfo> groups = new ConcurrentHashMap<Long, GroupInfo>();
@@ -19,10 +19,6 @@ public final class GroupInfoCache {
 
     public static void put(GroupInfo groupInfo) {
         groups.put(groupInfo.getGroupID(), groupInfo);
-    }
-
-    static GroupInfo a(long groupId) {
-        return get(groupId);
     }
 
     /** the title of a group without a name: the hint, else its id */

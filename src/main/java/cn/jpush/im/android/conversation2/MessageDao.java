@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The messages of a conversation, in a table of their own named by LocalConversation.getAppKey() (quoted, as
  * the name may begin with a digit). A row keeps the message's JSON and, apart, what changes after it is stored.
- * b(table) is dropTable.
+ * b(table) drops the table: likely, not certain, what ConversationStore2.deleteConversation means by it.
  */
 public final class MessageDao {
     private static final String ID = "_id";
@@ -117,12 +117,8 @@ public final class MessageDao {
         return Boolean.TRUE.equals(ConversationDb.deleteAsync(open(table), null, null).getResult());
     }
 
-    public static void dropTable(String table) {
-        ConversationDb.execSql("DROP TABLE IF EXISTS " + open(table));
-    }
-
     static void b(String table) {
-        dropTable(table);
+        ConversationDb.execSql("DROP TABLE IF EXISTS " + open(table));
     }
 
     /** the message by its server id */

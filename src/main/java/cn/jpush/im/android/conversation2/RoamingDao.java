@@ -33,7 +33,7 @@ public final class RoamingDao {
                     ContentValues cv = new ContentValues();
                     cv.put(COLUMNS[0], serverMessageId);
                     cv.put(COLUMNS[1], message.getCreateTime());
-                    ConversationDb.insertSync(database, cv);
+                    ConversationDb.insert(database, cv);
                     local.addMsgId(serverMessageId);
                 }
                 return null;

@@ -97,7 +97,7 @@ public final class UserDao {
 
     static AsyncResult<Boolean> updateById(final ContentValues contentValues, final long id) {
         if (!SdkGuard.check(strings[12])) {
-            return AsyncResult.of(false);
+            return AsyncResult.forResult(false);
         }
         return ConversationDb.updateAsync(strings[2], contentValues, SqlHelper.whereClause(new String[]{strings[21]}), new String[]{String.valueOf(id)}).map(new AsyncCallback() {
             @Override
@@ -117,12 +117,12 @@ public final class UserDao {
     public static AsyncResult<Boolean> saveUser(final UserInfoImpl user) {
         if (user == null) {
             Logger.e(strings[0], strings[13]);
-            return AsyncResult.of(false);
+            return AsyncResult.forResult(false);
         }
         normalizeGender(user);
         final String userName = user.getUserName();
         final String appKey = user.getAppKey();
-        return (!SdkGuard.check(strings[6]) ? AsyncResult.of(false) : ConversationDb.rawQueryAsync(new StringBuilder(strings[14]).append(SqlHelper.whereClause(new String[]{strings[10], strings[9]})).toString(), new String[]{userName, appKey}).map(new ExistsMapper())).then(new UserSaveCallback(user));
+        return (!SdkGuard.check(strings[6]) ? AsyncResult.forResult(false) : ConversationDb.rawQueryAsync(new StringBuilder(strings[14]).append(SqlHelper.whereClause(new String[]{strings[10], strings[9]})).toString(), new String[]{userName, appKey}).map(new ExistsMapper())).then(new UserSaveCallback(user));
     }
 
     protected static UserInfoImpl getUserById(long id) {
@@ -272,7 +272,7 @@ public final class UserDao {
 
     protected static AsyncResult<Boolean> updateUserFields(final UserInfoImpl user, final boolean notifyChange, final boolean withBlacklist, final boolean withNoDisturb, final boolean withNoteInfo) {
         if (!SdkGuard.check(strings[12]) || user == null) {
-            return AsyncResult.of(false);
+            return AsyncResult.forResult(false);
         }
         final ContentValues buildValues = buildValues(user, withBlacklist, withNoDisturb, withNoteInfo);
         return ConversationDb.updateAsync(strings[2], buildValues, SqlHelper.whereClause(new String[]{strings[10], strings[9]}), new String[]{user.getUserName(), user.getAppKey()}).map(new AsyncCallback() {
@@ -317,10 +317,10 @@ public final class UserDao {
             userInfoImpl.setAppKey(storedAppKey);
             final String userName = userInfoImpl.getUserName();
             if (!SdkGuard.check(strings[42])) {
-                AsyncResult.of(false);
+                AsyncResult.forResult(false);
             } else if (userName == null) {
                 Logger.w(strings[0], strings[43]);
-                AsyncResult.of(false);
+                AsyncResult.forResult(false);
             } else {
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put(strings[9], JCoreInterface.getAppKey());

@@ -154,7 +154,7 @@ public final class UserInfoCache {
             UserDao.saveUser(user);
             UserInfoImpl cachedUser = getCached(user.getUserID());
             if (cachedUser != null) {
-                cachedUser.copyFrom(user, false, false, false);
+                cachedUser.update(user, false, false, false);
             }
             save = true;
         }
@@ -179,7 +179,7 @@ public final class UserInfoCache {
             for (UserInfoImpl user : list) {
                 UserInfoImpl cachedUser = getCached(user.getUserID());
                 if (cachedUser != null) {
-                    cachedUser.copyFrom(user, params_isGroup, params_highNameCount, params_highPinyinCount);
+                    cachedUser.update(user, params_isGroup, params_highNameCount, params_highPinyinCount);
                 }
             }
             saved = true;
@@ -229,7 +229,7 @@ public final class UserInfoCache {
             if (updated) {
                 UserInfoImpl cached = getCached(user.getUserID());
                 if (cached != null) {
-                    cached.copyFrom(user, false, false, false);
+                    cached.update(user, false, false, false);
                 }
             }
         }

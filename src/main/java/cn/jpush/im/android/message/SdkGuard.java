@@ -5,8 +5,7 @@ import cn.jpush.im.api.BasicCallback;
 
 /**
  * Lets an IM call through only while the client holds a signed-in session (ClientSession); otherwise the call
- * fails, and its callback, if any, gets 800013. b(name, callback) and check/b(name) are isEnabled, c() is now(),
- * invokeCallback is fail.
+ * fails, and its callback, if any, gets 800013.
  */
 public final class SdkGuard {
     /** the code of a call made without a signed-in session */
@@ -21,24 +20,12 @@ public final class SdkGuard {
         return false;
     }
 
-    public static boolean b(String apiName, BasicCallback callback) {
-        return isEnabled(apiName, callback);
-    }
-
     public static boolean check(String apiName) {
         return isEnabled(apiName, null);
     }
 
-    public static boolean b(String apiName) {
-        return check(apiName);
-    }
-
     public static long now() {
         return System.currentTimeMillis();
-    }
-
-    public static long c() {
-        return now();
     }
 
     /** hands the error to the callback, if there is one */
@@ -46,9 +33,5 @@ public final class SdkGuard {
         if (callback != null) {
             callback.gotResult(code, msg);
         }
-    }
-
-    public static void invokeCallback(BasicCallback callback, int code, String msg) {
-        fail(callback, code, msg);
     }
 }

@@ -16,10 +16,6 @@ public final class SqlHelper {
         return where.toString();
     }
 
-    public static String a(String[] columns) {
-        return whereClause(columns);
-    }
-
     public static boolean isEmpty(CharSequence text) {
         return TextUtils.isEmpty(text);
     }

@@ -37,16 +37,8 @@ public final class AsyncResult<T> {
         this.error = error;
     }
 
-    public static <T> AsyncResult<T> of(T result) {
-        return new AsyncResult<T>(result, null);
-    }
-
-    public static <T> AsyncResult<T> a(T result) {
-        return of(result);
-    }
-
     public static <T> AsyncResult<T> forResult(T result) {
-        return of(result);
+        return new AsyncResult<T>(result, null);
     }
 
     public static <T> AsyncResult<T> failed(Exception error) {
@@ -55,10 +47,6 @@ public final class AsyncResult<T> {
 
     public T getResult() {
         return result;
-    }
-
-    public T c() {
-        return getResult();
     }
 
     public Exception getError() {
@@ -71,18 +59,10 @@ public final class AsyncResult<T> {
             return failed(error);
         }
         try {
-            return of(callback.apply(this));
+            return forResult(callback.apply(this));
         } catch (Exception e) {
             return failed(e);
         }
-    }
-
-    public <R> AsyncResult<R> c(AsyncCallback<T, R> callback) {
-        return map(callback);
-    }
-
-    public <R> AsyncResult<R> addCallback(AsyncCallback<T, R> callback) {
-        return map(callback);
     }
 
     /** the AsyncResult that the callback returns as the next result */
@@ -92,13 +72,9 @@ public final class AsyncResult<T> {
         }
         try {
             AsyncResult<R> next = callback.apply(this);
-            return next != null ? next : AsyncResult.<R>of(null);
+            return next != null ? next : AsyncResult.<R>forResult(null);
         } catch (Exception e) {
             return failed(e);
         }
-    }
-
-    public <R> AsyncResult<R> d(AsyncCallback<T, AsyncResult<R>> callback) {
-        return then(callback);
     }
 }

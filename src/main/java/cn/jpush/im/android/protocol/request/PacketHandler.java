@@ -82,7 +82,7 @@ public abstract class PacketHandler {
 	 * @param code 不同操作有不同的错误码
 	 */
 	protected final void notifyError(int code, String message) {
-		SdkGuard.invokeCallback(callback, code, message);
+		SdkGuard.fail(callback, code, message);
 		RequestCache.handlers.remove(id);
 	}
 
