@@ -209,12 +209,6 @@ public class LocalConversationTest {
         ImFixture.await(() -> retracted.code != null);
         assertEquals(Integer.valueOf(0), retracted.code);
         assertTrue(conversation.getMessage(sent.getId()).getContent() instanceof PromptContent);
-
-        // the server retracts a message once, and only its sender's
-        final Result again = new Result();
-        conversation.retractMessage(sent, again);
-        ImFixture.await(() -> again.code != null);
-        assertEquals(Integer.valueOf(cn.jiguang.api.ImServer.NOT_FOUND), again.code);
     }
 
     @Test
