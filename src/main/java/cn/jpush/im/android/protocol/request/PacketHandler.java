@@ -82,7 +82,7 @@ public abstract class PacketHandler {
 	 * @param code 不同操作有不同的错误码
 	 */
 	protected final void notifyError(int code, String message) {
-		SdkGuard.invokeCallback(callback, code, message);
+		SdkGuard.fail(callback, code, message);
 		RequestCache.handlers.remove(id);
 	}
 
@@ -170,7 +170,6 @@ public abstract class PacketHandler {
 		for (int l = 0; l < strs.length; l++) {
 			char[] chars = strs[l].toCharArray();
 			int x = 0;
-			// 至少处理第一个字符
 			do {
 				char ch;
 				switch (x % 5) {
