@@ -885,7 +885,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             try {
                 if (message != null && content != null) {
                     ((MessageImpl) message).setContent(content);
-                    MessageDao.writeContent(appKey, message.getId(), content);
+                    MessageDao.updateContent(appKey, message.getId(), content);
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[23]).append(message).append(STRINGS[24])
                             .append(content).toString());
@@ -900,7 +900,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             try {
                 if (message != null && status != null) {
                     ((MessageImpl) message).setStatus(status);
-                    MessageDao.writeStatus(appKey, message.getId(), status);
+                    MessageDao.updateStatus(appKey, message.getId(), status);
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[2]).append(message).append(STRINGS[3])
                             .append(status).toString());

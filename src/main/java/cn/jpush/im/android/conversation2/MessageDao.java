@@ -88,18 +88,10 @@ public final class MessageDao {
         return update(table, msgId, values);
     }
 
-    public static void writeContent(String table, int msgId, MessageContent content) {
-        updateContent(table, msgId, content);
-    }
-
     public static boolean updateStatus(String table, int msgId, MessageStatus status) {
         ContentValues values = new ContentValues();
         values.put(STATUS, status.toString());
         return update(table, msgId, values);
-    }
-
-    public static void writeStatus(String table, int msgId, MessageStatus status) {
-        updateStatus(table, msgId, status);
     }
 
     public static boolean updateMsgId(String table, int msgId, Long serverMsgId) {
