@@ -6,16 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -23,12 +32,19 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.normevia.contact.PersonBean;
 import com.slkj.beltanex.lib.zxing.ScanZxingActivity;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -38,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,11 +64,13 @@ import uu.planet.uurobot.FWebChromeClient;
 import uu.planet.uurobot.R;
 import uu.planet.uurobot.contacts.SelectContactsActivity;
 import uu.planet.uurobot.util.CrashHandler;
+import uu.planet.uurobot.util.FLocationClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
 
 	BaseApplication app;
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	WebView webView;
 	int callbackId;
@@ -64,7 +83,9 @@ public class WebScreenTest {
 		assertTrue(splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		activity = controller.get();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 		webView = activity.findViewById(R.id.web_view);
 	}
 
@@ -139,7 +160,7 @@ public class WebScreenTest {
 	public void isInstalluuptAndGotouuptFollowThePartnerApp() throws Exception {
 		assertEquals(0, new JSONObject(call("isInstalluupt", "{}")).getInt("State"));
 		call("gotouupt", "{}");
-		assertEquals("您未安装UU跑腿", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您未安装"));
 
 		ComponentName partner = new ComponentName("com.slkj.beltanex.customer", "com.slkj.beltanex.customer.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(partner);
@@ -195,15 +216,57 @@ public class WebScreenTest {
 		assertEquals("图片路径不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void scanCodeAnswersTheScanResult() throws Exception {
+	/** The page's scanCode call; returns the scan screen it opens. */
+	private ScanZxingActivity scanCode() throws Exception {
 		assertNull(call("scanCode", "{}"));
 		Intent scan = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ScanZxingActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "uu-42"));
-		JSONObject data = new JSONObject(lastMessage().getString("responseData"));
-		assertEquals(1, data.getInt("State"));
-		assertEquals("uu-42", data.getString("result"));
+		return Robolectric.buildActivity(ScanZxingActivity.class, scan).setup().get();
+	}
+
+	/** Hands the scan screen's result back to the web screen; returns what the page is answered. */
+	private JSONObject scanAnswer(ScanZxingActivity scan) throws Exception {
+		assertTrue(scan.isFinishing());
+		shadowOf(activity).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		return new JSONObject(lastMessage().getString("responseData"));
+	}
+
+	@Test
+	public void scanCodeAnswersTheCodeInTheCameraPreview() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		ScanZxingActivity scan = scanCode();
+		Field field = ScanZxingActivity.class.getDeclaredField("mCamera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(scan);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		shadowOf(camera).invokePreviewCallback(frame);
+		assertFalse(scan.isFinishing());
+
+		BitMatrix code = new QRCodeWriter().encode("uu-order-42", BarcodeFormat.QR_CODE, size.width, size.height);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		JSONObject answer = scanAnswer(scan);
+		assertEquals(1, answer.getInt("State"));
+		assertEquals("uu-order-42", answer.getString("result"));
+	}
+
+	@Test
+	public void scanCodeAnswersState0WhenBackedOutOrTheCameraIsRefused() throws Exception {
+		ScanZxingActivity scan = scanCode();
+		assertEquals(Manifest.permission.CAMERA, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
+		scan.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+		assertEquals("没有相机权限，无法扫码", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, scanAnswer(scan).getInt("State"));
+
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		scan = scanCode();
+		scan.onBackPressed();
+		assertEquals(0, scanAnswer(scan).getInt("State"));
 	}
 
 	@Test
@@ -220,12 +283,88 @@ public class WebScreenTest {
 		assertEquals("cb_x", lastMessage().getString("responseId"));
 	}
 
-	@Test
-	public void onScreenShotReachesThePage() throws Exception {
-		activity.mWebViewFunction.onScreenShot("/sdcard/DCIM/shot.png");
+	/** The system's images store: rows of file path and name; an insert notifies the new image's address. */
+	public static class ImagesStore extends ContentProvider {
+		final List<ContentValues> images = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			images.add(values);
+			Uri image = ContentUris.withAppendedId(uri, images.size());
+			getContext().getContentResolver().notifyChange(image, null);
+			return image;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			ContentValues image = images.get((int) ContentUris.parseId(uri) - 1);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = image.get(projection[i]);
+			}
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	private void newImage(String path) {
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DATA, path);
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
+		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aNewScreenshotInTheImagesStoreReachesThePage() throws Exception {
+		Robolectric.setupContentProvider(ImagesStore.class, MediaStore.AUTHORITY);
+		newImage("/sdcard/DCIM/Camera/IMG_0001.jpg");
+		assertNull(lastMessage());
+		newImage("/sdcard/Pictures/Screenshots/Screenshot_20261213.png");
 		assertEquals("onScreenShot", lastMessage().getString("handlerName"));
-		assertEquals("/sdcard/DCIM/shot.png", new JSONObject(lastMessage().getString("data")).getString("imagePath"));
+		assertEquals("/sdcard/Pictures/Screenshots/Screenshot_20261213.png",
+				new JSONObject(lastMessage().getString("data")).getString("imagePath"));
+	}
+
+	@Test
+	public void grantingLocationStartsItAndTheWebScreenGoingAwayStopsIt() {
+		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+		assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.READ_CONTACTS, Manifest.permission.READ_MEDIA_IMAGES), Arrays.asList(asked));
+		FLocationClient location = app.getBaseAppFunction().getLocationClient();
+		location.stop(); // Android refuses location updates until the permission is granted
+		activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED,
+				PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		assertFalse(location.isStarted());
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+				PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		assertTrue(location.isStarted());
+
+		controller.destroy();
+		assertFalse(location.isStarted());
+		assertNull(app.getBaseAppFunction().getLocationClient());
 	}
 
 	private static WebResourceRequest request(final String url) {

@@ -18,7 +18,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 /**
- * 扫描二维码: 从相机预览帧中识别, 识别到的文字以 "result" 返回 RESULT_OK
+ * 扫描二维码: 从相机预览帧中识别, 识别到的文字以 "result" 返回 RESULT_OK;
+ * 返回键或没有相机权限时返回 RESULT_CANCELED
  */
 public class ScanZxingActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -32,6 +33,7 @@ public class ScanZxingActivity extends Activity implements SurfaceHolder.Callbac
 		SurfaceView mSurfaceView = new SurfaceView(this);
 		setContentView(mSurfaceView);
 		mSurfaceView.getHolder().addCallback(this);
+		setResult(RESULT_CANCELED, new Intent());
 	}
 
 	@Override
