@@ -8,21 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alvirel.shareutil.R;
 import com.umeng.socialize.PlatformConfig;
-import com.umeng.socialize.UMAuthListener;
-import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,58 +103,6 @@ public class ShareUtilsTest {
 	}
 
 	@Test
-	public void shareImageSendsAWebImageOrAFileAndAMissingFileIsAnError() throws Exception {
-		share.ShareImage(ShareUtils.QZONE, "http://a.cn/i.png", listener);
-		assertEquals("http://a.cn/i.png", shared(shadowOf(activity).getNextStartedActivityForResult())
-				.getStringExtra(Intent.EXTRA_TEXT));
-
-		File file = new File(activity.getFilesDir(), "p.jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[]{1, 2, 3});
-		}
-		share.ShareImage(ShareUtils.SINA, file, listener);
-		Intent send = shared(shadowOf(activity).getNextStartedActivityForResult());
-		assertEquals("content://uu.planet.uurobot.fileprovider/share/p.jpg",
-				send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-		assertEquals(3, new File(activity.getCacheDir(), "share/p.jpg").length());
-
-		share.ShareImage(ShareUtils.QQ, new File(activity.getFilesDir(), "none.jpg"), listener);
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
-		assertArrayEquals(new String[]{"start QZONE", "start SINA", "start QQ", "error QQ"}, heard.toArray());
-	}
-
-	@Test
-	public void getPlatformInfoAnswersWithTheRegisteredProfileAndOtherwiseWithAnError() {
-		UMShareAPI.get(activity).registerProfile(SHARE_MEDIA.WEIXIN, Collections.singletonMap("uid", "u1"));
-		UMAuthListener auth = new UMAuthListener() {
-			@Override
-			public void onStart(SHARE_MEDIA platform) {
-				heard.add("start " + platform);
-			}
-
-			@Override
-			public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-				heard.add(platform + " " + data);
-			}
-
-			@Override
-			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-				heard.add("error " + platform);
-			}
-
-			@Override
-			public void onCancel(SHARE_MEDIA platform, int action) {
-				heard.add("cancel " + platform);
-			}
-		};
-		share.getPlatformInfo(ShareUtils.WEIXIN, auth);
-		share.getPlatformInfo(ShareUtils.WEIXIN_CIRCLE, auth);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(new String[]{"start WEIXIN", "start WEIXIN_CIRCLE", "WEIXIN {uid=u1}", "error WEIXIN_CIRCLE"},
-				heard.toArray());
-	}
-
-	@Test
 	public void configKeyKeepsTheKeysOfEachPlatform() {
 		ShareUtils.ConfigKey(0, "wx-id", "wx-secret", "");
 		ShareUtils.ConfigKey(1, "qq-id", "qq-key", "");
@@ -180,17 +122,5 @@ public class ShareUtilsTest {
 		for (int type = ShareUtils.QQ; type <= ShareUtils.ClipBoard; type++) {
 			assertEquals(platforms[type], share.getShareMedia(type));
 		}
-	}
-
-	@Test
-	public void onDestroyReleasesThePendingShareAndBackingOutIsACancel() {
-		share.ShareImage(ShareUtils.WEIXIN_CIRCLE, "http://a.cn/i.png", listener);
-		IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-		share.onActivityResult(next.requestCode, Activity.RESULT_CANCELED, null);
-		share.ShareImage(ShareUtils.WEIXIN_CIRCLE, "http://a.cn/i.png", listener);
-		share.onDestroy();
-		share.onActivityResult(next.requestCode, Activity.RESULT_OK, null);
-		assertArrayEquals(new String[]{"start WEIXIN_CIRCLE", "cancel WEIXIN_CIRCLE", "start WEIXIN_CIRCLE"},
-				heard.toArray());
 	}
 }

@@ -79,16 +79,18 @@ public class ScreenshotDialogTest
 		return dialog;
 	}
 
+	/** A swipe up on the banner, left of its share button, as the window hands it on. */
 	private void swipeUp(ScreenshotShareTopDialog dialog, float distance)
 	{
+		View window = dialog.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
 		float y = 40;
-		dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		for (float moved = 0; moved < distance; moved += 5)
 		{
-			dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y - moved - 5, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y - moved - 5, 0));
 		}
-		dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y - distance, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y - distance, 0));
 	}
 
 	@Test

@@ -2,21 +2,26 @@ package cn.jpush.im.android.message;
 
 import android.text.TextUtils;
 
-public final class SqlHelper {
+public final class SqlHelper
+{
 
-    /** "c1=? AND c2=? ..." for the given columns */
-    public static String whereClause(String[] columns) {
-        StringBuilder where = new StringBuilder();
-        for (String column : columns) {
-            if (where.length() > 0) {
-                where.append(" AND ");
-            }
-            where.append(column).append("=?");
-        }
-        return where.toString();
+  /** "c1=? AND c2=? ..." for the given columns */
+  public static String whereClause(String[] columns)
+  {
+    StringBuilder where = new StringBuilder();
+    for (String column : columns)
+    {
+      if (where.length() > 0)
+      {
+        where.append(" AND ");
+      }
+      where.append(column).append("=?");
     }
+    return where.toString();
+  }
 
-    public static boolean isEmpty(CharSequence text) {
-        return TextUtils.isEmpty(text);
-    }
+  public static boolean isEmpty(CharSequence text)
+  {
+    return TextUtils.isEmpty(text);
+  }
 }

@@ -107,6 +107,5 @@ public class HiddenTablesTest {
         assertEquals(new HashSet<Long>(Collections.singletonList(6L)),
                 conversation.excludeKnownIds(new HashSet<Long>(Arrays.asList(5L, 6L))));
         assertTrue(RoamingDao.queryIds(conversation.getSessionKey()).isEmpty());
-        RoamingDao.runStatement(conversation.getSessionKey());
     }
 }

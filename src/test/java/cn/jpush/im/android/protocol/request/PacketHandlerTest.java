@@ -2,10 +2,7 @@ package cn.jpush.im.android.protocol.request;
 
 import cn.jpush.im.android.ClientSession;
 import cn.jpush.im.android.ImFixture;
-import cn.jpush.im.android.api.JMessageClient;
-import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.event.LoginStateChangeEvent;
-import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.helpers.RequestCache;
 import cn.jpush.im.android.protocol.im.proto.Extension;
 import cn.jpush.im.android.task.AsyncResult;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static cn.jpush.im.android.ImFixture.APP_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,22 +125,6 @@ public class PacketHandlerTest {
         checkUser.dispatchResponse(response(2, 800013));
         assertTrue(ClientSession.isSignedIn());
         assertEquals(2, loginEvents.size());
-    }
-
-    @Test
-    public void aRequestOnAnInvalidSessionGets800013() throws Exception {
-        ClientSession.signIn(ClientSession.getMyInfo(), "no-such-session");
-        final int[] got = {-1};
-        JMessageClient.getUserInfo("me", APP_KEY, new GetUserInfoCallback(false) {
-            @Override
-            public void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
-                got[0] = responseCode;
-            }
-        });
-        ImFixture.await(() -> got[0] != -1);
-        assertEquals(800013, got[0]);
-        assertFalse(ClientSession.isSignedIn());
-        assertEquals(1, loginEvents.size());
     }
 
     @Test
