@@ -162,6 +162,7 @@ public class AnimView extends View {
 		int degress = 0;
 
 		ValueAnimator mAnimator;
+		AnimatorSet animSet;
 		int Type;
 
 		public void Init(int start, int end, int duration) {
@@ -177,7 +178,8 @@ public class AnimView extends View {
 				mAnimator
 						.setInterpolator(new AccelerateDecelerateInterpolator());
 			}
-			// -1 repeats without end; only end() through onDestory stops it.
+			// -1 repeats without end; only end() through onDestory stops it, with the set that
+			// PlayWith started.
 			mAnimator.setRepeatCount(-1);
 			mAnimator.setRepeatMode(ValueAnimator.RESTART);
 			mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -203,12 +205,16 @@ public class AnimView extends View {
 		}
 
 		public void PlayWith(Animator mAnimator) {
-			AnimatorSet animSet = new AnimatorSet();
+			animSet = new AnimatorSet();
 			animSet.play(this.mAnimator).with(mAnimator);
 			animSet.start();
 		}
 
 		public void onDestory() {
+			if (animSet != null) {
+				animSet.end();
+				animSet = null;
+			}
 			if (mAnimator != null) {
 				mAnimator.end();
 				mAnimator = null;

@@ -346,9 +346,7 @@ public class WebViewFunction {
 
         if(manager!=null){
             try {
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    packages = manager.queryIntentActivities(intent,0);
-                }
+                packages = manager.queryIntentActivities(intent,0);
             }catch (Exception e){}
         }
         if(packages != null && packages.size()>0){

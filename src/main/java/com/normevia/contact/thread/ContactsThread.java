@@ -22,10 +22,7 @@ import java.util.List;
  * the main looper.
  */
 public class ContactsThread extends Thread {
-    /**
-     * Not volatile, so a StopThread call from another thread may not be seen right away.
-     */
-    boolean isStop = false;
+    volatile boolean isStop = false;
     Cursor cursor = null;
     Context context;
     ContactsCallBack callBack;

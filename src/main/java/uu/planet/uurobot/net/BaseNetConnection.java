@@ -303,6 +303,7 @@ public class BaseNetConnection {
                 // A non-2xx status keeps state 0 and puts the status in the message, e.g. 404
                 // gives "未知错误(404)".
                 mCode.setMessage("未知错误(" + mResponse.code() + ")");
+                mResponse.close();
             }
         }
 

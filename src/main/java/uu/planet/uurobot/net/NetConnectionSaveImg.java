@@ -92,14 +92,26 @@ public class NetConnectionSaveImg extends AsyncTask<String, Integer, NetConnecti
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
-            mCacheTmpFile.renameTo(saveFile);
-            mResultCode.setMessage("保存成功");
+            if (mCacheTmpFile.renameTo(saveFile)) {
+                mResultCode.setState(ResultCode.RETURN_OK);
+                mResultCode.setMessage("保存成功");
+            } else {
+                mResultCode.setMessage("保存失败");
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             mResultCode.setMessage("保存失败");
         } catch (IOException e) {
             e.printStackTrace();
             mResultCode.setMessage("保存失败");
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mResultCode;
     }

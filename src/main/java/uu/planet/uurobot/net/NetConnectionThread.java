@@ -147,11 +147,12 @@ public class NetConnectionThread extends AsyncTask<String, Integer, BaseNetConne
     @Override
     protected BaseNetConnection.ResponseCode doInBackground(String... args) {
         BaseNetConnection.ResponseCode result = BaseNetConnection.ResponseCode.UnKnownError();
-        if (mBaseNetConnection != null && !isCancelled()) {
+        BaseNetConnection connection = mBaseNetConnection;
+        if (connection != null && !isCancelled()) {
             if (mFiles != null)
-                result = mBaseNetConnection.UploadFile(url, params, heads, contentType, Charset, mFiles, ParseType, cacheFile, this, this);
+                result = connection.UploadFile(url, params, heads, contentType, Charset, mFiles, ParseType, cacheFile, this, this);
             else
-                result = mBaseNetConnection.PostData(url, Type, params, heads, contentType, Charset, ParseType, cacheFile, this);
+                result = connection.PostData(url, Type, params, heads, contentType, Charset, ParseType, cacheFile, this);
         }
         if (result.getState() == 1)
             result = ParseJson(result);

@@ -89,6 +89,10 @@ public class PhotoAndLocationTest {
 		assertEquals("保存失败", savePhoto(server.getUrl("/image/4x3.png"), "没有的目录/订单"));
 		assertEquals("保存失败", savePhoto(server.getUrl("/image/none.png"), "图"));
 		assertFalse(new File(dcim, "图.jpg").exists());
+
+		// a folder that already holds the image's name: the file can't take its place
+		assertTrue(new File(dcim, "相册.jpg/旧").mkdirs());
+		assertEquals("保存失败", savePhoto(server.getUrl("/image/4x3.png"), "相册"));
 	}
 
 	@Test

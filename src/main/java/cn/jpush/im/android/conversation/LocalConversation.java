@@ -550,7 +550,7 @@ public final class LocalConversation extends Conversation implements Serializabl
     private boolean addUnreadCount(int increment) {
         boolean updated = false;
         if (SdkGuard.isEnabled(STRINGS[12], null) && increment != 0) {
-            synchronized (lock) {
+            synchronized (this) {
                 ConversationStore.getInstance();
                 unReadMsgCnt = ConversationStore.getUnreadCount(type, targetId, targetAppKey) + increment;
                 ContentValues values = new ContentValues();

@@ -518,7 +518,7 @@ public final class UserDao {
             }
         } else {
             try {
-                if (cursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     arrayList.add(readUser(cursor));
                 }
             } finally {

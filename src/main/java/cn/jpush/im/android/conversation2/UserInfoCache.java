@@ -93,12 +93,24 @@ public final class UserInfoCache {
         UserDao.updateById(cv, id);
         UserInfoImpl cached = getCached(id);
         if (cached != null) {
-            cached.setAddress((String) info.get(UserInfo.Field.address.toString()));
-            cached.setBirthday((String) info.get(UserInfo.Field.birthday.toString()));
-            cached.setGender(UserInfo.Gender.get((Integer) info.get(UserInfo.Field.gender.toString())));
-            cached.setRegion((String) info.get(UserInfo.Field.region.toString()));
-            cached.setNickname((String) info.get(UserInfo.Field.nickname.toString()));
-            cached.setSignature((String) info.get(UserInfo.Field.signature.toString()));
+            if (info.containsKey(UserInfo.Field.address.toString())) {
+                cached.setAddress((String) info.get(UserInfo.Field.address.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.birthday.toString())) {
+                cached.setBirthday((String) info.get(UserInfo.Field.birthday.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.gender.toString())) {
+                cached.setGender(UserInfo.Gender.get((Integer) info.get(UserInfo.Field.gender.toString())));
+            }
+            if (info.containsKey(UserInfo.Field.region.toString())) {
+                cached.setRegion((String) info.get(UserInfo.Field.region.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.nickname.toString())) {
+                cached.setNickname((String) info.get(UserInfo.Field.nickname.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.signature.toString())) {
+                cached.setSignature((String) info.get(UserInfo.Field.signature.toString()));
+            }
         }
     }
 
