@@ -15,7 +15,7 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.options.MessageSendingOptions;
 import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.conversation.MessageImpl;
-import cn.jpush.im.android.conversation2.ConversationStore;
+import cn.jpush.im.android.storage.ConversationStore;
 import org.greenrobot.eventbus.EventBus;
 import cn.jpush.im.android.protocol.im.proto.MessagePacket;
 

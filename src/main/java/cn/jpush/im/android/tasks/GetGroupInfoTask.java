@@ -2,7 +2,7 @@ package cn.jpush.im.android.tasks;
 
 import cn.jpush.im.android.api.callback.GetGroupInfoCallback;
 import cn.jpush.im.android.api.model.GroupInfo;
-import cn.jpush.im.android.conversation2.GroupInfoCache;
+import cn.jpush.im.android.storage.GroupInfoCache;
 import cn.jpush.im.android.protocol.request.GetGroupInfoRequest;
 
 /**

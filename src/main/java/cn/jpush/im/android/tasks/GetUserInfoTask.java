@@ -2,7 +2,7 @@ package cn.jpush.im.android.tasks;
 
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.conversation.UserInfoImpl;
-import cn.jpush.im.android.conversation2.UserInfoCache;
+import cn.jpush.im.android.storage.UserInfoCache;
 import cn.jpush.im.android.protocol.request.GetUserInfoRequest;
 
 /**

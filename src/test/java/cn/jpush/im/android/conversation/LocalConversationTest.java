@@ -11,8 +11,8 @@ import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
-import cn.jpush.im.android.conversation2.ConversationStore;
-import cn.jpush.im.android.conversation2.GroupInfoCache;
+import cn.jpush.im.android.storage.ConversationStore;
+import cn.jpush.im.android.storage.GroupInfoCache;
 import cn.jpush.im.api.BasicCallback;
 
 import org.junit.Before;

@@ -12,7 +12,7 @@ import cn.jpush.im.android.api.event.OfflineMessageEvent;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.conversation.MessageImpl;
-import cn.jpush.im.android.conversation2.ConversationStore;
+import cn.jpush.im.android.storage.ConversationStore;
 import cn.jpush.im.android.protocol.im.proto.MessagePacket;
 
 import com.google.protobuf.ByteString;

@@ -2,7 +2,7 @@ package cn.jpush.im.android.protocol.request;
 
 import cn.jpush.im.android.api.callback.GetGroupInfoCallback;
 import cn.jpush.im.android.conversation.GroupInfoImpl;
-import cn.jpush.im.android.conversation2.GroupInfoCache;
+import cn.jpush.im.android.storage.GroupInfoCache;
 import cn.jpush.im.android.message.SdkGuard;
 import cn.jpush.im.android.protocol.im.operations.GetGroupInfo;
 

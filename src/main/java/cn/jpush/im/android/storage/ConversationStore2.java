@@ -1,4 +1,4 @@
-package cn.jpush.im.android.conversation2;
+package cn.jpush.im.android.storage;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,7 +17,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.GroupRecord;
 import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.conversation.MessageImpl;
-import cn.jpush.im.android.conversation2.sql.LogFormatter;
+import cn.jpush.im.android.storage.sql.LogFormatter;
 import cn.jpush.im.android.task.AsyncResult;
 import cn.jpush.im.android.message.Logger;
 import cn.jpush.im.android.message.SdkGuard;

@@ -1,4 +1,4 @@
-package cn.jpush.im.android.conversation2.sql;
+package cn.jpush.im.android.storage.sql;
 
 /**
  * SQL of the per-conversation tables.

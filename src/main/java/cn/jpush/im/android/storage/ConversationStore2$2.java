@@ -1,24 +1,16 @@
-package cn.jpush.im.android.conversation2;
+package cn.jpush.im.android.storage;
 
-import android.content.ContentValues;
-
-import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.task.AsyncCallback;
 import cn.jpush.im.android.task.AsyncResult;
+import cn.jpush.im.android.message.Logger;
 
-final class ConversationStore2$5 implements AsyncCallback {
-   final ContentValues values;
-   final LocalConversation conversation;
+final class ConversationStore2$2 implements AsyncCallback {
    private static final String[] STRINGS;
-
-   ConversationStore2$5(ContentValues values, LocalConversation conversation) {
-      this.values = values;
-      this.conversation = conversation;
-   }
 
    @Override
    public final Object apply(AsyncResult task) throws Exception {
-      return ((Boolean)task.getResult()).booleanValue()?ConversationDb.updateAsync(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.insertAsync(STRINGS[0], this.values).map(new ConversationStore2InsertCallback());
+      Logger.c(STRINGS[1], STRINGS[0] + (((Integer)task.getResult()).intValue() > 0));
+      return ((Integer)task.getResult()).intValue() <= 0?Boolean.valueOf(false):Boolean.valueOf(((Integer)task.getResult()).intValue() > 0);
    }
 
    static {
@@ -33,19 +25,19 @@ final class ConversationStore2$5 implements AsyncCallback {
             int m = 0;
             switch (i % 5) {
                case 0:
-                  m = 63;
+                  m = 43;
                   break;
                case 1:
-                  m = 120;
+                  m = 110;
                   break;
                case 2:
-                  m = 6;
+                  m = 75;
                   break;
                case 3:
-                  m = 38;
+                  m = 48;
                   break;
                default:
-                  m = 29;
+                  m = 36;
                   break;
             }
             chars[i] = (char) (chars[i] ^ m);
