@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The conversations: those in memory first, then the database through ConversationStore2. Changes go to the
+ * The conversations: those in memory first, then the database through ConversationDao. Changes go to the
  * conversation in memory, if it is there, and to the database.
  */
 public final class ConversationStore {
@@ -29,7 +29,7 @@ public final class ConversationStore {
     public LocalConversation findOrLoadConversation(ConversationType type, String targetId, String appKey) {
         LocalConversation conversation = cached(targetId, appKey);
         if (conversation == null) {
-            conversation = ConversationStore2.findConversationByTarget(type, targetId, appKey);
+            conversation = ConversationDao.findConversationByTarget(type, targetId, appKey);
             if (conversation != null) {
                 conversations.put(key(conversation.getTargetId(), conversation.getTargetAppKey()), conversation);
             }
@@ -40,7 +40,7 @@ public final class ConversationStore {
     /** the conversation with the target, created (and written) when there is none yet */
     public LocalConversation createConversation(ConversationType type, String targetId, String appKey,
             String targetName, long createTime) {
-        LocalConversation conversation = ConversationStore2.createOrUpdateConversation(type, targetId, appKey,
+        LocalConversation conversation = ConversationDao.createOrUpdateConversation(type, targetId, appKey,
                 targetName, createTime, true);
         if (conversation != null) {
             conversations.put(key(conversation.getTargetId(), conversation.getTargetAppKey()), conversation);
@@ -64,7 +64,7 @@ public final class ConversationStore {
                 conversation.setLastMsgDate(message.getCreateTime());
             }
         }
-        ConversationStore2.updateLatestMessage(type, targetId, appKey, message);
+        ConversationDao.updateLatestMessage(type, targetId, appKey, message);
     }
 
     /** the unread count of the conversation in memory, else the stored one */
@@ -73,20 +73,20 @@ public final class ConversationStore {
         if (conversation != null) {
             return conversation.getUnReadMsgCnt();
         }
-        return ConversationStore2.getUnreadCount(type, targetId, appKey);
+        return ConversationDao.getUnreadCount(type, targetId, appKey);
     }
 
     /** writes the values to the conversation's row; waits for the write when sync */
     public boolean updateConversation(ConversationType type, String targetId, String appKey, ContentValues values,
             boolean sync) {
         if (sync) {
-            return ConversationStore2.updateConversation(type, targetId, appKey, values);
+            return ConversationDao.updateConversation(type, targetId, appKey, values);
         }
-        return Boolean.TRUE.equals(ConversationStore2.saveValues(type, targetId, appKey, values).getResult());
+        return Boolean.TRUE.equals(ConversationDao.saveValues(type, targetId, appKey, values).getResult());
     }
 
     public void clearUnreadCount(ConversationType type, String targetId, String appKey) {
-        ConversationStore2.clearUnreadCount(type, targetId, appKey);
+        ConversationDao.clearUnreadCount(type, targetId, appKey);
     }
 
     /** a user changed: the single conversation with that user reads the user again when asked for it */
@@ -103,7 +103,7 @@ public final class ConversationStore {
         if (conversation != null) {
             conversation.setAvatarPath(avatarPath);
         }
-        ConversationStore2.updateAvatarPath(type, targetId, appKey, avatarPath);
+        ConversationDao.updateAvatarPath(type, targetId, appKey, avatarPath);
     }
 
     /** the conversation's title */
@@ -112,7 +112,7 @@ public final class ConversationStore {
         if (conversation != null) {
             conversation.setTitle(title);
         }
-        ConversationStore2.updateTitle(type, targetId, appKey, title);
+        ConversationDao.updateTitle(type, targetId, appKey, title);
     }
 
     private static LocalConversation cached(String targetId, String appKey) {

@@ -4,7 +4,7 @@ import cn.jpush.im.android.conversation.GroupRecord;
 
 /**
  * Group events that arrived before their group's conversation existed, by group id, with their time in seconds;
- * ConversationStore2 shows them when it creates the conversation. Nothing in this project receives group
+ * ConversationDao shows them when it creates the conversation. Nothing in this project receives group
  * events, so none wait here.
  */
 final class GroupSyncer {

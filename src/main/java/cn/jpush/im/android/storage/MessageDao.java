@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The messages of a conversation, in a table of their own named by LocalConversation.getAppKey() (quoted, as
  * the name may begin with a digit). A row keeps the message's JSON and, apart, what changes after it is stored.
- * b(table) drops the table: likely, not certain, what ConversationStore2.deleteConversation means by it.
+ * b(table) drops the table: likely, not certain, what ConversationDao.deleteConversation means by it.
  */
 public final class MessageDao {
     private static final String ID = "_id";

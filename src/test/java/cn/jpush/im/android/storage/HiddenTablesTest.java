@@ -48,19 +48,19 @@ public class HiddenTablesTest {
 
     @Test
     public void conversationStore2EndsAtTheHiddenConversationTable() {
-        LocalConversation created = ConversationStore2.createOrUpdateConversation(ConversationType.single, "nia",
+        LocalConversation created = ConversationDao.createOrUpdateConversation(ConversationType.single, "nia",
                 APP_KEY, "Nia", 5L, false);
         assertEquals("Nia", created.getTitle());
         assertFalse(created.getAppKey().isEmpty());
 
-        assertNull(ConversationStore2.findConversationByTarget(ConversationType.single, "nia", APP_KEY));
-        assertTrue(ConversationStore2.getAllConversationIds().isEmpty());
-        assertTrue(ConversationStore2.getAllConversations(new ArrayList<LocalConversation>()).isEmpty());
-        assertEquals(0, ConversationStore2.countRows(null, null));
-        assertEquals(0, ConversationStore2.getUnreadCount(ConversationType.single, "nia", APP_KEY));
-        assertFalse(ConversationStore2.updateConversation(ConversationType.single, "nia", APP_KEY, new ContentValues()));
-        assertNotNull(ConversationStore2.updateTitle(ConversationType.single, "nia", APP_KEY, "N").getError());
-        assertNotNull(ConversationStore2.deleteConversation(ConversationType.single, "nia", APP_KEY,
+        assertNull(ConversationDao.findConversationByTarget(ConversationType.single, "nia", APP_KEY));
+        assertTrue(ConversationDao.getAllConversationIds().isEmpty());
+        assertTrue(ConversationDao.getAllConversations(new ArrayList<LocalConversation>()).isEmpty());
+        assertEquals(0, ConversationDao.countRows(null, null));
+        assertEquals(0, ConversationDao.getUnreadCount(ConversationType.single, "nia", APP_KEY));
+        assertFalse(ConversationDao.updateConversation(ConversationType.single, "nia", APP_KEY, new ContentValues()));
+        assertNotNull(ConversationDao.updateTitle(ConversationType.single, "nia", APP_KEY, "N").getError());
+        assertNotNull(ConversationDao.deleteConversation(ConversationType.single, "nia", APP_KEY,
                 created.getAppKey()).getError());
     }
 

@@ -9,19 +9,19 @@ import cn.jpush.im.android.conversation.LocalConversation;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The group counterpart of ConversationStore2$1: once the group's information is fetched, the group's
+ * The group counterpart of ConversationDaoUserInfoCallback: once the group's information is fetched, the group's
  * conversation is announced as updated.
  */
-final class ConversationStore2GroupInfoCallback extends GetGroupInfoCallback {
+final class ConversationDaoGroupInfoCallback extends GetGroupInfoCallback {
 
-    ConversationStore2GroupInfoCallback() {
+    ConversationDaoGroupInfoCallback() {
         super(false);
     }
 
     @Override
     public void gotResult(int responseCode, String responseMessage, GroupInfo groupInfo) {
         if (responseCode == 0) {
-            LocalConversation conversation = ConversationStore2.findConversationByTarget(ConversationType.group,
+            LocalConversation conversation = ConversationDao.findConversationByTarget(ConversationType.group,
                     String.valueOf(groupInfo.getGroupID()), null);
             EventBus.getDefault().post(new ConversationRefreshEvent(conversation,
                     ConversationRefreshEvent.Reason.CONVERSATION_INFO_UPDATED));

@@ -1,24 +1,31 @@
 package cn.jpush.im.android.storage;
 
-import android.content.ContentValues;
-
+import cn.jpush.im.android.api.callback.GetUserInfoCallback;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.event.ConversationRefreshEvent;
+import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.LocalConversation;
-import cn.jpush.im.android.task.AsyncCallback;
-import cn.jpush.im.android.task.AsyncResult;
+import cn.jpush.im.android.message.Logger;
+import org.greenrobot.eventbus.EventBus;
 
-final class ConversationStore2$5 implements AsyncCallback {
-   final ContentValues values;
-   final LocalConversation conversation;
+final class ConversationDaoUserInfoCallback extends GetUserInfoCallback {
    private static final String[] STRINGS;
+   final String appKey;
 
-   ConversationStore2$5(ContentValues values, LocalConversation conversation) {
-      this.values = values;
-      this.conversation = conversation;
+   ConversationDaoUserInfoCallback(String appKey) {
+      super(false);
+      this.appKey = appKey;
    }
 
    @Override
-   public final Object apply(AsyncResult task) throws Exception {
-      return ((Boolean)task.getResult()).booleanValue()?ConversationDb.updateAsync(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.insertAsync(STRINGS[0], this.values).map(new ConversationStore2InsertCallback());
+   public final void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
+      Logger.c(STRINGS[1], STRINGS[0] + responseCode);
+      if (responseCode == 0) {
+         LocalConversation conversation = ConversationDao.findConversationByTarget(ConversationType.single, userInfo.getUserName(), this.appKey);
+         ConversationRefreshEvent event = new ConversationRefreshEvent(conversation, ConversationRefreshEvent.Reason.CONVERSATION_INFO_UPDATED);
+         EventBus.getDefault().post(event);
+      }
+
    }
 
    static {
@@ -33,19 +40,19 @@ final class ConversationStore2$5 implements AsyncCallback {
             int m = 0;
             switch (i % 5) {
                case 0:
-                  m = 63;
+                  m = 54;
                   break;
                case 1:
-                  m = 120;
+                  m = 78;
                   break;
                case 2:
-                  m = 6;
+                  m = 43;
                   break;
                case 3:
-                  m = 38;
+                  m = 102;
                   break;
                default:
-                  m = 29;
+                  m = 65;
                   break;
             }
             chars[i] = (char) (chars[i] ^ m);

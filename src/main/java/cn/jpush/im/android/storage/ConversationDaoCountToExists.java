@@ -1,31 +1,16 @@
 package cn.jpush.im.android.storage;
 
-import cn.jpush.im.android.api.callback.GetUserInfoCallback;
-import cn.jpush.im.android.api.enums.ConversationType;
-import cn.jpush.im.android.api.event.ConversationRefreshEvent;
-import cn.jpush.im.android.api.model.UserInfo;
-import cn.jpush.im.android.conversation.LocalConversation;
+import cn.jpush.im.android.task.AsyncCallback;
+import cn.jpush.im.android.task.AsyncResult;
 import cn.jpush.im.android.message.Logger;
-import org.greenrobot.eventbus.EventBus;
 
-final class ConversationStore2$1 extends GetUserInfoCallback {
+final class ConversationDaoCountToExists implements AsyncCallback {
    private static final String[] STRINGS;
-   final String appKey;
-
-   ConversationStore2$1(String appKey) {
-      super(false);
-      this.appKey = appKey;
-   }
 
    @Override
-   public final void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
-      Logger.c(STRINGS[1], STRINGS[0] + responseCode);
-      if (responseCode == 0) {
-         LocalConversation conversation = ConversationStore2.findConversationByTarget(ConversationType.single, userInfo.getUserName(), this.appKey);
-         ConversationRefreshEvent event = new ConversationRefreshEvent(conversation, ConversationRefreshEvent.Reason.CONVERSATION_INFO_UPDATED);
-         EventBus.getDefault().post(event);
-      }
-
+   public final Object apply(AsyncResult task) throws Exception {
+      Logger.c(STRINGS[1], STRINGS[0] + (((Integer)task.getResult()).intValue() > 0));
+      return ((Integer)task.getResult()).intValue() <= 0?Boolean.valueOf(false):Boolean.valueOf(((Integer)task.getResult()).intValue() > 0);
    }
 
    static {
@@ -40,19 +25,19 @@ final class ConversationStore2$1 extends GetUserInfoCallback {
             int m = 0;
             switch (i % 5) {
                case 0:
-                  m = 54;
-                  break;
-               case 1:
-                  m = 78;
-                  break;
-               case 2:
                   m = 43;
                   break;
+               case 1:
+                  m = 110;
+                  break;
+               case 2:
+                  m = 75;
+                  break;
                case 3:
-                  m = 102;
+                  m = 48;
                   break;
                default:
-                  m = 65;
+                  m = 36;
                   break;
             }
             chars[i] = (char) (chars[i] ^ m);

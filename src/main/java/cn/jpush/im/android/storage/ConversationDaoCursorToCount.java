@@ -6,11 +6,11 @@ import cn.jpush.im.android.task.AsyncCallback;
 import cn.jpush.im.android.task.AsyncResult;
 
 /**
- * Reads the count that a count query gives (the first step before ConversationStore2$2).
+ * Reads the count that a count query gives (the first step before ConversationDaoCountToExists).
  */
-final class ConversationStore2CursorToCount implements AsyncCallback {
+final class ConversationDaoCursorToCount implements AsyncCallback {
     @Override
     public Object apply(AsyncResult task) throws Exception {
-        return ConversationStore2.readCount((Cursor) task.getResult());
+        return ConversationDao.readCount((Cursor) task.getResult());
     }
 }

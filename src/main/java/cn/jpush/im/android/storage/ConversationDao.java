@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ConversationStore2 {
+public final class ConversationDao {
     private static final String[] STRINGS;
     private static final Object LOCK = new Object();
 
@@ -197,11 +197,11 @@ public final class ConversationStore2 {
                             sql = sql + STRINGS[14] + keyClause;
                         }
                         result = ConversationDb.rawQueryAsync(sql, args)
-                                .map(new ConversationStore2CursorToCount())
-                                .map(new ConversationStore2$2());
+                                .map(new ConversationDaoCursorToCount())
+                                .map(new ConversationDaoCountToExists());
                     }
                     // 已存在则更新，否则插入
-                    result.then(new ConversationStore2$5(values, conversation));
+                    result.then(new ConversationDaoSaveCallback(values, conversation));
                 } else {
                     ContentValues values = toContentValues(conversation);
 
@@ -399,12 +399,12 @@ public final class ConversationStore2 {
                 final long gid = parseGroupId(targetId);
                 if (-1L != gid && !GroupInfoCache.d(gid)) {
                     Logger.c(STRINGS[7], STRINGS[57]);
-                    JMessageClient.getGroupInfo(gid, new ConversationStore2GroupInfoCallback());
+                    JMessageClient.getGroupInfo(gid, new ConversationDaoGroupInfoCallback());
                 }
             } else {
                 if (!UserDao.existsUser(targetId, targetAppKey)) {
                     Logger.c(STRINGS[7], STRINGS[52]);
-                    JMessageClient.getUserInfo(targetId, targetAppKey, new ConversationStore2$1(targetAppKey));
+                    JMessageClient.getUserInfo(targetId, targetAppKey, new ConversationDaoUserInfoCallback(targetAppKey));
                 }
             }
             String sessionKey = String.valueOf(Math.abs((conversation.getTargetId() + conversation.getTargetAppKey()).hashCode()));

@@ -4,9 +4,9 @@ import cn.jpush.im.android.task.AsyncCallback;
 import cn.jpush.im.android.task.AsyncResult;
 
 /**
- * After ConversationStore2$5 inserted a conversation row: whether it was written, as the update branch tells it.
+ * After ConversationDaoSaveCallback inserted a conversation row: whether it was written, as the update branch tells it.
  */
-final class ConversationStore2InsertCallback implements AsyncCallback {
+final class ConversationDaoInsertCallback implements AsyncCallback {
     @Override
     public Object apply(AsyncResult task) throws Exception {
         return (Long) task.getResult() > 0;

@@ -1,16 +1,24 @@
 package cn.jpush.im.android.storage;
 
+import android.content.ContentValues;
+
+import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.task.AsyncCallback;
 import cn.jpush.im.android.task.AsyncResult;
-import cn.jpush.im.android.message.Logger;
 
-final class ConversationStore2$2 implements AsyncCallback {
+final class ConversationDaoSaveCallback implements AsyncCallback {
+   final ContentValues values;
+   final LocalConversation conversation;
    private static final String[] STRINGS;
+
+   ConversationDaoSaveCallback(ContentValues values, LocalConversation conversation) {
+      this.values = values;
+      this.conversation = conversation;
+   }
 
    @Override
    public final Object apply(AsyncResult task) throws Exception {
-      Logger.c(STRINGS[1], STRINGS[0] + (((Integer)task.getResult()).intValue() > 0));
-      return ((Integer)task.getResult()).intValue() <= 0?Boolean.valueOf(false):Boolean.valueOf(((Integer)task.getResult()).intValue() > 0);
+      return ((Boolean)task.getResult()).booleanValue()?ConversationDb.updateAsync(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.insertAsync(STRINGS[0], this.values).map(new ConversationDaoInsertCallback());
    }
 
    static {
@@ -25,19 +33,19 @@ final class ConversationStore2$2 implements AsyncCallback {
             int m = 0;
             switch (i % 5) {
                case 0:
-                  m = 43;
+                  m = 63;
                   break;
                case 1:
-                  m = 110;
+                  m = 120;
                   break;
                case 2:
-                  m = 75;
+                  m = 6;
                   break;
                case 3:
-                  m = 48;
+                  m = 38;
                   break;
                default:
-                  m = 36;
+                  m = 29;
                   break;
             }
             chars[i] = (char) (chars[i] ^ m);
