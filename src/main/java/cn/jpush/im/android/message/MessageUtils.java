@@ -81,7 +81,7 @@ public final class MessageUtils
         packet.getMessageId(), packet.getCreateTime()
       );
     } else {
-      Logger.severe(strings[3], strings[6]);
+      Logger.e(strings[3], strings[6]);
       MessageEvent event = new MessageEvent(871315, strings[2], null);
       EventBus.getDefault().post(event);
     }
@@ -95,7 +95,7 @@ public final class MessageUtils
     {
       try
       {
-        Logger.info(strings[3], new StringBuilder(strings[4]).append(json).toString());
+        Logger.i(strings[3], new StringBuilder(strings[4]).append(json).toString());
         MessageSendingOptions options = new MessageSendingOptions();
         options.setShowNotification(!packet.getSetting().isNotificationDisabled());
         options.setCustomNotificationEnabled(packet.getMessageBody().getNotification().isCustomEnabled());
@@ -113,7 +113,7 @@ public final class MessageUtils
           LocalConversation conversation = obtainConversation(parsed);
           if (conversation == null)
           {
-            Logger.warn(strings[3], strings[1]);
+            Logger.w(strings[3], strings[1]);
             result = null;
           }
           else
@@ -122,19 +122,19 @@ public final class MessageUtils
             result.setTargetInfo(conversation.getTargetInfo());
           }
         }
-        Logger.info(strings[3], new StringBuilder(strings[5]).append(result).toString());
+        Logger.i(strings[3], new StringBuilder(strings[5]).append(result).toString());
         return result;
       }
       catch (Exception e)
       {
-        Logger.error(strings[3], new StringBuilder(strings[0]).append(e.getMessage()).toString(), e);
+        Logger.e(strings[3], new StringBuilder(strings[0]).append(e.getMessage()).toString(), e);
         MessageEvent event = new MessageEvent(871315, strings[2], null);
         EventBus.getDefault().post(event);
       }
     }
     else
     {
-      Logger.severe(strings[3], strings[6]);
+      Logger.e(strings[3], strings[6]);
       MessageEvent event = new MessageEvent(871315, strings[2], null);
       EventBus.getDefault().post(event);
     }
@@ -146,7 +146,7 @@ public final class MessageUtils
     MessageImpl message = JsonUtils.fromJson(json, MessageImpl.class);
     if (message == null)
     {
-      Logger.warn(strings[3], strings[19]);
+      Logger.w(strings[3], strings[19]);
       message = null;
     }
     else
@@ -161,7 +161,7 @@ public final class MessageUtils
         if (1 != message.getVersion())
         {
           String reason = strings[20];
-          Logger.severe(strings[3], new StringBuilder(strings[15]).append(reason).append(strings[11]).append(message.getVersion()).toString());
+          Logger.e(strings[3], new StringBuilder(strings[15]).append(reason).append(strings[11]).append(message.getVersion()).toString());
           if (postEvent)
           {
             MessageEvent event = new MessageEvent(871313, reason, null);
@@ -176,7 +176,7 @@ public final class MessageUtils
           String fromAppKey = message.getFromAppKey();
           if (targetType == null)
           {
-            Logger.notice(strings[3], strings[14]);
+            Logger.i(strings[3], strings[14]);
             message.setTargetType(ConversationType.single);
             targetType = ConversationType.single;
           }
@@ -185,7 +185,7 @@ public final class MessageUtils
           }
           if (SqlHelper.isEmpty((CharSequence)fromAppKey))
           {
-            Logger.notice(strings[3], strings[18]);
+            Logger.i(strings[3], strings[18]);
             message.setFromAppKey(JCoreInterface.getAppKey());
           }
           message.setServerMessageId(messageId);
@@ -197,7 +197,7 @@ public final class MessageUtils
           }
           catch (IllegalArgumentException e)
           {
-            Logger.warn(strings[3], strings[10]);
+            Logger.w(strings[3], strings[10]);
             type = ContentType.unknown;
             message.originalJson = json;
           }
@@ -229,7 +229,7 @@ public final class MessageUtils
       else
       {
         String reason = strings[13];
-        Logger.severe(strings[3], new StringBuilder(strings[15]).append(reason).append(strings[11]).append(version).append(strings[9]).append(targetID).append(strings[12]).append(fromID).append(strings[16]).append(contentTypeName).append(strings[17]).append(content).toString());
+        Logger.e(strings[3], new StringBuilder(strings[15]).append(reason).append(strings[11]).append(version).append(strings[9]).append(targetID).append(strings[12]).append(fromID).append(strings[16]).append(contentTypeName).append(strings[17]).append(content).toString());
         if (postEvent)
         {
           MessageEvent event = new MessageEvent(871314, reason, null);
@@ -246,9 +246,9 @@ public final class MessageUtils
     String result;
     if (message != null)
     {
-      Logger.verbose(strings[3], new StringBuilder(strings[7]).append(message.toString()).toString());
+      Logger.v(strings[3], new StringBuilder(strings[7]).append(message.toString()).toString());
       result = message.toJson();
-      Logger.verbose(strings[3], new StringBuilder(strings[8]).append(result).toString());
+      Logger.v(strings[3], new StringBuilder(strings[8]).append(result).toString());
     }
     else
     {
@@ -306,7 +306,7 @@ public final class MessageUtils
     }
     else if (conversation == null)
     {
-      Logger.warn(strings[3], strings[1]);
+      Logger.w(strings[3], strings[1]);
       result = null;
     }
     else

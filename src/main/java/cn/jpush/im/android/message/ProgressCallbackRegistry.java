@@ -63,7 +63,7 @@ public final class ProgressCallbackRegistry
     ProgressUpdateCallback callback;
     if ((callbacks != null) && (callbacks[0] instanceof ProgressUpdateCallback))
     {
-      Logger.info(strings[2], new StringBuilder(strings[6]).append(id).append(strings[3]).append(callbacks[0].toString()).toString());
+      Logger.i(strings[2], new StringBuilder(strings[6]).append(id).append(strings[3]).append(callbacks[0].toString()).toString());
       callback = (ProgressUpdateCallback)callbacks[0];
     }
     else
@@ -81,7 +81,7 @@ public final class ProgressCallbackRegistry
   
   public static void register(String prefix, String suffix, int index, int id, ProgressUpdateCallback progressCallback, ProgressUpdateCallback secondaryCallback, BasicCallback completionCallback)
   {
-    Logger.info(strings[2], new StringBuilder(strings[0]).append(prefix).append(strings[1]).append(index).append(strings[4]).append(id).append(strings[3])
+    Logger.i(strings[2], new StringBuilder(strings[0]).append(prefix).append(strings[1]).append(index).append(strings[4]).append(id).append(strings[3])
       .append(progressCallback).append(secondaryCallback).append(completionCallback).toString());
     String key = buildKey(prefix, suffix, index);
     callbackIds.put(key, id);
@@ -119,7 +119,7 @@ public final class ProgressCallbackRegistry
     BasicCallback callback;
     if ((callbacks != null) && (callbacks[2] instanceof BasicCallback))
     {
-      Logger.info(strings[2], new StringBuilder(strings[5]).append(id).append(strings[3]).append(callbacks[2].toString()).toString());
+      Logger.i(strings[2], new StringBuilder(strings[5]).append(id).append(strings[3]).append(callbacks[2].toString()).toString());
       callback = (BasicCallback)callbacks[2];
     }
     else
@@ -137,7 +137,7 @@ public final class ProgressCallbackRegistry
   
   public static void unregister(String prefix, String suffix, int index)
   {
-    Logger.info(strings[2], new StringBuilder(strings[8]).append(prefix).append(strings[1]).append(index).toString());
+    Logger.i(strings[2], new StringBuilder(strings[8]).append(prefix).append(strings[1]).append(index).toString());
     String key = buildKey(prefix, suffix, index);
     if (callbackIds.get(key) != null)
     {
@@ -147,7 +147,7 @@ public final class ProgressCallbackRegistry
     }
     else
     {
-      Logger.notice(strings[2], strings[7]);
+      Logger.i(strings[2], strings[7]);
     }
   }
   
@@ -160,7 +160,7 @@ public final class ProgressCallbackRegistry
     }
     else
     {
-      Logger.info(strings[2], new StringBuilder(strings[10]).append(suffix).append(strings[9]).append(prefix).append(strings[1]).append(index).toString());
+      Logger.i(strings[2], new StringBuilder(strings[10]).append(suffix).append(strings[9]).append(prefix).append(strings[1]).append(index).toString());
       key = null;
     }
     return key;

@@ -46,10 +46,10 @@ public final class ConversationDao {
             if (!TextUtils.isEmpty(targetId)) {
                 groupId = Long.parseLong(targetId);
             } else {
-                Logger.j(STRINGS[7], STRINGS[18] + targetId);
+                Logger.e(STRINGS[7], STRINGS[18] + targetId);
             }
         } catch (NumberFormatException e) {
-            Logger.j(STRINGS[7], STRINGS[17]);
+            Logger.e(STRINGS[7], STRINGS[17]);
         }
         return groupId;
     }
@@ -94,7 +94,7 @@ public final class ConversationDao {
             return AsyncResult.forResult(false);
         }
         if (null == targetId || null == values) {
-            Logger.h(STRINGS[7], STRINGS[20] + type + STRINGS[5] + targetId);
+            Logger.w(STRINGS[7], STRINGS[20] + type + STRINGS[5] + targetId);
             return AsyncResult.forResult(false);
         }
 
@@ -135,7 +135,7 @@ public final class ConversationDao {
         }
 
         if (type == null || TextUtils.isEmpty(userName)) {
-            Logger.j(STRINGS[7], STRINGS[35] + type + STRINGS[24] + userName);
+            Logger.e(STRINGS[7], STRINGS[35] + type + STRINGS[24] + userName);
             return null;
         }
 
@@ -157,7 +157,7 @@ public final class ConversationDao {
                 String targetHash = String.valueOf(Math.abs((conversation.getTargetId() + conversation.getTargetAppKey()).hashCode()));
                 conversation.setAppKey(STRINGS[37] + idHash);
                 conversation.setSessionKey(STRINGS[36] + targetHash);
-                Logger.c(STRINGS[7], STRINGS[38] + conversation.getSessionKey());
+                Logger.d(STRINGS[7], STRINGS[38] + conversation.getSessionKey());
 
                 String sessionKey = conversation.getAppKey();
                 ConversationDb.execSql(STRINGS[39] + sessionKey + STRINGS[47]);
@@ -186,7 +186,7 @@ public final class ConversationDao {
                     if (!SdkGuard.check(STRINGS[45])) {
                         result = AsyncResult.forResult(false);
                     } else if (type1 == null || userName1 == null) {
-                        Logger.h(STRINGS[7], STRINGS[40]
+                        Logger.w(STRINGS[7], STRINGS[40]
                                 + type1 + STRINGS[24] + userName1 + STRINGS[25] + targetAppKey1);
                         result = AsyncResult.forResult(false);
                     } else {
@@ -216,7 +216,7 @@ public final class ConversationDao {
                             isUpdated = count > 0;
                         } else {
                             isUpdated = false;
-                            Logger.h(STRINGS[7], STRINGS[43] + type1 + STRINGS[24]
+                            Logger.w(STRINGS[7], STRINGS[43] + type1 + STRINGS[24]
                                     + userName1 + STRINGS[25] + targetAppKey1);
                         }
                     }
@@ -288,31 +288,31 @@ public final class ConversationDao {
             UserInfo dbUser = UserDao.getUserByNameAndKey(userName, targetAppKey);
             if (null != dbUser) {
                 if (!TextUtils.isEmpty(hint)) {
-                    Logger.c(STRINGS[7], STRINGS[27] + hint);
+                    Logger.d(STRINGS[7], STRINGS[27] + hint);
                     conversation.setTitle(hint);
                 }
                 else if (!TextUtils.isEmpty(dbUser.getNotename())) {
-                    Logger.c(STRINGS[7], STRINGS[34] + dbUser.getNotename());
+                    Logger.d(STRINGS[7], STRINGS[34] + dbUser.getNotename());
                     conversation.setTitle(dbUser.getNotename());
                 } else if (!TextUtils.isEmpty(dbUser.getNickname())) {
-                    Logger.c(STRINGS[7], STRINGS[30] + dbUser.getNickname());
+                    Logger.d(STRINGS[7], STRINGS[30] + dbUser.getNickname());
                     conversation.setTitle(dbUser.getNickname());
                 } else {
-                    Logger.c(STRINGS[7], STRINGS[33]);
+                    Logger.d(STRINGS[7], STRINGS[33]);
                     conversation.setTitle(userName);
                 }
 
                 File avatarFile = dbUser.getAvatarFile();
                 if (null != avatarFile && avatarFile.exists()) {
-                    Logger.c(STRINGS[7], STRINGS[32] + avatarFile.getAbsolutePath());
+                    Logger.d(STRINGS[7], STRINGS[32] + avatarFile.getAbsolutePath());
                     conversation.setAvatarPath(avatarFile.getAbsolutePath());
                 }
             } else {
                 if (!TextUtils.isEmpty(hint)) {
-                    Logger.c(STRINGS[7], STRINGS[27] + hint);
+                    Logger.d(STRINGS[7], STRINGS[27] + hint);
                     conversation.setTitle(hint);
                 } else {
-                    Logger.c(STRINGS[7], STRINGS[31]);
+                    Logger.d(STRINGS[7], STRINGS[31]);
                     conversation.setTitle(userName);
                 }
             }
@@ -320,17 +320,17 @@ public final class ConversationDao {
             long groupId = Long.parseLong(conversation.getTargetId());
             GroupInfo groupInfo = GroupInfoCache.get(groupId);
             if (!TextUtils.isEmpty(hint)) {
-                Logger.c(STRINGS[7], STRINGS[27] + hint);
+                Logger.d(STRINGS[7], STRINGS[27] + hint);
                 conversation.setTitle(hint);
             } else if (null != groupInfo && !TextUtils.isEmpty(groupInfo.getGroupName())) {
-                Logger.c(STRINGS[7], STRINGS[26] + groupInfo.getGroupName());
+                Logger.d(STRINGS[7], STRINGS[26] + groupInfo.getGroupName());
                 conversation.setTitle(String.valueOf(groupInfo.getGroupName()));
             } else {
                 if (null != groupInfo) {
-                    Logger.c(STRINGS[7], STRINGS[28]);
+                    Logger.d(STRINGS[7], STRINGS[28]);
                     conversation.setTitle(GroupInfoCache.b(groupId, hint));
                 } else {
-                    Logger.c(STRINGS[7], STRINGS[29]);
+                    Logger.d(STRINGS[7], STRINGS[29]);
                     conversation.setTitle(userName);
                 }
             }
@@ -381,7 +381,7 @@ public final class ConversationDao {
                 if (!SdkGuard.check(STRINGS[53])) {
                     AsyncResult.forResult(false);
                 } else if (targetId == null) {
-                    Logger.h(STRINGS[7], STRINGS[55]);
+                    Logger.w(STRINGS[7], STRINGS[55]);
                     AsyncResult.forResult(false);
                 } else {
                     ContentValues values = new ContentValues();
@@ -398,19 +398,19 @@ public final class ConversationDao {
             if (type == ConversationType.group) {
                 final long gid = parseGroupId(targetId);
                 if (-1L != gid && !GroupInfoCache.d(gid)) {
-                    Logger.c(STRINGS[7], STRINGS[57]);
+                    Logger.d(STRINGS[7], STRINGS[57]);
                     JMessageClient.getGroupInfo(gid, new ConversationDaoGroupInfoCallback());
                 }
             } else {
                 if (!UserDao.existsUser(targetId, targetAppKey)) {
-                    Logger.c(STRINGS[7], STRINGS[52]);
+                    Logger.d(STRINGS[7], STRINGS[52]);
                     JMessageClient.getUserInfo(targetId, targetAppKey, new ConversationDaoUserInfoCallback(targetAppKey));
                 }
             }
             String sessionKey = String.valueOf(Math.abs((conversation.getTargetId() + conversation.getTargetAppKey()).hashCode()));
             conversation.setSessionKey(STRINGS[36] + sessionKey);
-            Logger.c(STRINGS[7], STRINGS[56] + conversation.getSessionKey());
-            Logger.c(STRINGS[7], STRINGS[54] + conversation);
+            Logger.d(STRINGS[7], STRINGS[56] + conversation.getSessionKey());
+            Logger.d(STRINGS[7], STRINGS[54] + conversation);
         }
         return conversation;
     }
@@ -427,14 +427,14 @@ public final class ConversationDao {
             return false;
         }
         if (null == targetId || null == values) {
-            Logger.h(STRINGS[7], STRINGS[20] + type + STRINGS[5] + targetId);
+            Logger.w(STRINGS[7], STRINGS[20] + type + STRINGS[5] + targetId);
             return false;
         }
 
         String where = buildTypeColumns(type);
         String[] args = buildKeyArgs(type, targetId, targetAppKey);
 
-        Logger.c(STRINGS[7], STRINGS[19] + values);
+        Logger.d(STRINGS[7], STRINGS[19] + values);
 
         return ConversationDb.update(STRINGS[8], values, where, args);
     }
@@ -447,7 +447,7 @@ public final class ConversationDao {
 
     static AsyncResult<Boolean> deleteConversation(final ConversationType type, final String targetId, final String targetAppKey, final String firstMessageId) {
         if (type == null || targetId == null) {
-            Logger.h(STRINGS[7], STRINGS[6] + type + STRINGS[5] + targetId + STRINGS[4] + targetAppKey);
+            Logger.w(STRINGS[7], STRINGS[6] + type + STRINGS[5] + targetId + STRINGS[4] + targetAppKey);
             return AsyncResult.forResult(false);
         }
         return ConversationDb
@@ -482,7 +482,7 @@ public final class ConversationDao {
 
     protected static LocalConversation findConversationByTarget(ConversationType type, String targetId, String targetAppKey) {
         if (type == null || targetId == null) {
-            Logger.h(STRINGS[7], STRINGS[23] + type + STRINGS[24] + targetId + STRINGS[25] + targetAppKey);
+            Logger.w(STRINGS[7], STRINGS[23] + type + STRINGS[24] + targetId + STRINGS[25] + targetAppKey);
             return null;
         }
 
@@ -545,7 +545,7 @@ public final class ConversationDao {
         } else if (cursor != null) {
             cursor.close();
         }
-        Logger.c(STRINGS[7], STRINGS[10] + count);
+        Logger.d(STRINGS[7], STRINGS[10] + count);
         return count;
     }
 

@@ -19,7 +19,7 @@ final class ConversationDaoUserInfoCallback extends GetUserInfoCallback {
 
    @Override
    public final void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
-      Logger.c(STRINGS[1], STRINGS[0] + responseCode);
+      Logger.d(STRINGS[1], STRINGS[0] + responseCode);
       if (responseCode == 0) {
          LocalConversation conversation = ConversationDao.findConversationByTarget(ConversationType.single, userInfo.getUserName(), this.appKey);
          ConversationRefreshEvent event = new ConversationRefreshEvent(conversation, ConversationRefreshEvent.Reason.CONVERSATION_INFO_UPDATED);
