@@ -53,8 +53,8 @@ public final class LocalConversation extends Conversation implements Serializabl
     private static final String[] STRINGS;
     private static final Object lock;
     private Set<Long> msgIdSet;
-    protected String appKey;
-    private String sessionKey;
+    protected String messageTable;
+    private String roamingTable;
     protected String targetAppKey;
     private String displayName;
 
@@ -524,7 +524,7 @@ public final class LocalConversation extends Conversation implements Serializabl
     }
 
     private Message storeMessage(MessageImpl message) {
-        MessageDao.insert(message, appKey);
+        MessageDao.insert(message, messageTable);
         if (message.getCreateTime() >= lastMsgDate)
             ConversationStore.getInstance().updateLatestMessage(type, targetId, targetAppKey, message);
         return message;
@@ -585,20 +585,20 @@ public final class LocalConversation extends Conversation implements Serializabl
 
     private void trimMsgIdSet() {
         if (msgIdSet == null)
-            msgIdSet = RoamingDao.queryIds(sessionKey);
+            msgIdSet = RoamingDao.queryIds(roamingTable);
         if (500 < msgIdSet.size()) {
             Logger.d(STRINGS[0], new StringBuilder(STRINGS[27]).append(msgIdSet.size()).toString());
             List<Long> ids = new ArrayList<Long>(msgIdSet);
             List<Long> kept = ids.subList(300, ids.size());
             msgIdSet.retainAll(kept);
-            RoamingDao.runStatement(sessionKey);
+            RoamingDao.trimIds(roamingTable);
             Logger.d(STRINGS[0], new StringBuilder(STRINGS[28]).append(msgIdSet.size()).toString());
         }
     }
 
     public final AsyncResult<Long> addRoamMsgId(long msgId, long time) {
         trimMsgIdSet();
-        return msgIdSet.add(Long.valueOf(msgId)) ? RoamingDao.insertPair(msgId, time, sessionKey) : null;
+        return msgIdSet.add(Long.valueOf(msgId)) ? RoamingDao.insertMsgId(msgId, time, roamingTable) : null;
     }
 
     public final Message receiveMessage(MessageContent content, String fromName, String fromId, String fromAppKey,
@@ -625,8 +625,8 @@ public final class LocalConversation extends Conversation implements Serializabl
         return (MessageImpl) storeMessage(message);
     }
 
-    public final String getAppKey() {
-        return appKey;
+    public final String getMessageTable() {
+        return messageTable;
     }
 
     public final List<MessageImpl> roamMessages(final long uid, List<MessageImpl> roamList,
@@ -636,7 +636,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             roamList = null;
         } else {
             addUnreadCount(unreadIncrement);
-            AsyncResult roamResult = MessageDao.roam(uid, roamList, appKey);
+            AsyncResult roamResult = MessageDao.roam(uid, roamList, messageTable);
             if (newestMessage.getCreateTime() >= lastMsgDate)
                 ConversationStore.getInstance().updateLatestMessage(type, targetId, targetAppKey, newestMessage);
             final List<MessageImpl> roamedList = roamList;
@@ -729,7 +729,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                             AsyncResult.forResult(null);
                         } else {
                             trimMsgIdSet();
-                            RoamingDao.sendReceipts(LocalConversation.this, roamedList, sessionKey);
+                            RoamingDao.saveRoamedIds(LocalConversation.this, roamedList, roamingTable);
                         }
                         if (!serverIds.isEmpty() && roamedList != null) {
                             List<Message> offlineMsgList = new ArrayList<Message>();
@@ -757,7 +757,7 @@ public final class LocalConversation extends Conversation implements Serializabl
     public final Set<Long> excludeKnownIds(Set<Long> set) {
         if (set != null && !set.isEmpty()) {
             if (msgIdSet == null)
-                msgIdSet = RoamingDao.queryIds(sessionKey);
+                msgIdSet = RoamingDao.queryIds(roamingTable);
             Logger.d(STRINGS[0], new StringBuilder(STRINGS[7]).append(targetId).append(STRINGS[6]).append(msgIdSet)
                     .toString());
             set.removeAll(msgIdSet);
@@ -796,7 +796,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         if (SdkGuard.isEnabled(STRINGS[4], null)) {
             try {
                 ((MessageImpl) message).setCreateTime(time);
-                flag = MessageDao.updateTime(appKey, message.getId(), time);
+                flag = MessageDao.updateTime(messageTable, message.getId(), time);
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 flag = false;
@@ -813,7 +813,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                     ((MessageImpl) message).setContentType(content.getContentType());
                     ((MessageImpl) message).setContentTypeName(content.getContentType().toString());
                     ((MessageImpl) message).setContent(content);
-                    flag = MessageDao.updateContent(appKey, message.getId(), content);
+                    flag = MessageDao.updateContent(messageTable, message.getId(), content);
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[23]).append(message).append(STRINGS[24])
                             .append(content).toString());
@@ -832,7 +832,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             try {
                 if (message != null && status != null) {
                     ((MessageImpl) message).setStatus(status);
-                    flag = MessageDao.updateStatus(appKey, message.getId(), status);
+                    flag = MessageDao.updateStatus(messageTable, message.getId(), status);
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[2]).append(message).append(STRINGS[3])
                             .append(status).toString());
@@ -851,7 +851,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             try {
                 if (message != null && 0L < serverMsgId.longValue()) {
                     ((MessageImpl) message).setServerMessageId(serverMsgId);
-                    flag = MessageDao.updateMsgId(appKey, message.getId(), serverMsgId);
+                    flag = MessageDao.updateMsgId(messageTable, message.getId(), serverMsgId);
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[2]).append(message).append(STRINGS[40])
                             .append(serverMsgId).toString());
@@ -868,7 +868,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         MessageImpl message = null;
         if (SdkGuard.isEnabled(STRINGS[18], null)) {
             try {
-                message = MessageDao.getById(msgId, getTargetInfo(), type, appKey);
+                message = MessageDao.getById(msgId, getTargetInfo(), type, messageTable);
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
@@ -876,8 +876,8 @@ public final class LocalConversation extends Conversation implements Serializabl
         return message;
     }
 
-    public final String getSessionKey() {
-        return sessionKey;
+    public final String getRoamingTable() {
+        return roamingTable;
     }
 
     public final void saveMessageContent(Message message, MessageContent content) {
@@ -885,7 +885,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             try {
                 if (message != null && content != null) {
                     ((MessageImpl) message).setContent(content);
-                    MessageDao.updateContent(appKey, message.getId(), content);
+                    MessageDao.updateContent(messageTable, message.getId(), content);
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[23]).append(message).append(STRINGS[24])
                             .append(content).toString());
@@ -900,7 +900,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             try {
                 if (message != null && status != null) {
                     ((MessageImpl) message).setStatus(status);
-                    MessageDao.updateStatus(appKey, message.getId(), status);
+                    MessageDao.updateStatus(messageTable, message.getId(), status);
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[2]).append(message).append(STRINGS[3])
                             .append(status).toString());
@@ -1011,7 +1011,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         boolean flag = false;
         if (SdkGuard.isEnabled(STRINGS[42], null))
             try {
-                boolean deleted = MessageDao.deleteAll(appKey);
+                boolean deleted = MessageDao.deleteAll(messageTable);
                 if (deleted) {
                     resetUnreadCount();
                     ConversationStore.getInstance().updateLatestMessage(type, targetId, targetAppKey,
@@ -1029,9 +1029,9 @@ public final class LocalConversation extends Conversation implements Serializabl
         boolean flag = false;
         if (SdkGuard.isEnabled(STRINGS[29], null)) {
             try {
-                boolean deleted = MessageDao.deleteById(msgId, appKey);
+                boolean deleted = MessageDao.deleteById(msgId, messageTable);
                 if (deleted) {
-                    MessageImpl msg = MessageDao.getLatest(getTargetInfo(), type, appKey);
+                    MessageImpl msg = MessageDao.getLatest(getTargetInfo(), type, messageTable);
                     ConversationStore.getInstance().updateLatestMessage(type, targetId, targetAppKey, msg);
                 }
                 flag = deleted;
@@ -1068,7 +1068,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         List list = null;
         if (SdkGuard.isEnabled(STRINGS[30], null))
             try {
-                list = MessageDao.getAll(new ArrayList(), getTargetInfo(), type, appKey);
+                list = MessageDao.getAll(new ArrayList(), getTargetInfo(), type, messageTable);
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
@@ -1088,7 +1088,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 message = latestMessage;
             } else {
                 try {
-                    MessageImpl latest = MessageDao.getLatest(getTargetInfo(), type, appKey);
+                    MessageImpl latest = MessageDao.getLatest(getTargetInfo(), type, messageTable);
                     if (latest != null)
                         latest.setTargetName(resolveTargetName());
                     message = latest;
@@ -1115,7 +1115,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         MessageImpl message = null;
         if (SdkGuard.isEnabled(STRINGS[18], null)) {
             try {
-                message = MessageDao.getByIndex(msgId, getTargetInfo(), type, appKey);
+                message = MessageDao.getByIndex(msgId, getTargetInfo(), type, messageTable);
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
@@ -1131,7 +1131,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 ArrayList result = new ArrayList();
                 Object info = getTargetInfo();
                 ConversationType conversationType = type;
-                list = MessageDao.query(result, STRINGS[44], offset, limit, info, conversationType, appKey);
+                list = MessageDao.query(result, STRINGS[44], offset, limit, info, conversationType, messageTable);
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 list = null;
@@ -1147,7 +1147,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 ArrayList result = new ArrayList();
                 Object info = getTargetInfo();
                 ConversationType conversationType = type;
-                list = MessageDao.query(result, STRINGS[15], offset, limit, info, conversationType, appKey);
+                list = MessageDao.query(result, STRINGS[15], offset, limit, info, conversationType, messageTable);
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 list = null;
@@ -1210,12 +1210,12 @@ public final class LocalConversation extends Conversation implements Serializabl
         return info;
     }
 
-    public final void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public final void setMessageTable(String messageTable) {
+        this.messageTable = messageTable;
     }
 
-    public final void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public final void setRoamingTable(String roamingTable) {
+        this.roamingTable = roamingTable;
     }
 
     @Override
@@ -1272,7 +1272,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         return new StringBuilder(STRINGS[48]).append(type).append(STRINGS[52]).append(targetId).append('\'')
                 .append(STRINGS[50]).append(latestText).append('\'').append(STRINGS[46]).append(latestType)
                 .append(STRINGS[47]).append(lastMsgDate).append(STRINGS[49]).append(unReadMsgCnt)
-                .append(STRINGS[45]).append(appKey).append('\'').append(STRINGS[51]).append(targetAppKey)
+                .append(STRINGS[45]).append(messageTable).append('\'').append(STRINGS[51]).append(targetAppKey)
                 .append('\'').append('}').toString();
     }
 
@@ -1284,7 +1284,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 if (message != null && message.getContent() != null && key != null && value != null) {
                     MessageImpl messageImpl = (MessageImpl) message;
                     messageImpl.getContent().setBooleanExtra(key, value);
-                    flag = MessageDao.updateContent(appKey, message.getId(), messageImpl.getContent());
+                    flag = MessageDao.updateContent(messageTable, message.getId(), messageImpl.getContent());
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[10]).append(message).append(STRINGS[9])
                             .append(key).append(STRINGS[8]).append(value).toString());
@@ -1306,7 +1306,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 if (message != null && message.getContent() != null && key != null && number != null) {
                     MessageImpl messageImpl = (MessageImpl) message;
                     messageImpl.getContent().setNumberExtra(key, number);
-                    flag = MessageDao.updateContent(appKey, message.getId(), messageImpl.getContent());
+                    flag = MessageDao.updateContent(messageTable, message.getId(), messageImpl.getContent());
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[10]).append(message).append(STRINGS[9])
                             .append(key).append(STRINGS[8]).append(number).toString());
@@ -1328,7 +1328,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 if (message != null && message.getContent() != null && key != null && value != null) {
                     MessageImpl messageImpl = (MessageImpl) message;
                     messageImpl.getContent().setStringExtra(key, value);
-                    flag = MessageDao.updateContent(appKey, message.getId(), messageImpl.getContent());
+                    flag = MessageDao.updateContent(messageTable, message.getId(), messageImpl.getContent());
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[10]).append(message).append(STRINGS[9])
                             .append(key).append(STRINGS[8]).append(value).toString());
@@ -1350,7 +1350,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 if (message != null && message.getContent() != null && map != null) {
                     MessageImpl messageImpl = (MessageImpl) message;
                     messageImpl.getContent().setExtras(map);
-                    flag = MessageDao.updateContent(appKey, message.getId(), messageImpl.getContent());
+                    flag = MessageDao.updateContent(messageTable, message.getId(), messageImpl.getContent());
                 } else {
                     Logger.e(STRINGS[0], new StringBuilder(STRINGS[20]).append(message).append(STRINGS[19])
                             .append(map).toString());

@@ -17,7 +17,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.GroupRecord;
 import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.conversation.MessageImpl;
-import cn.jpush.im.android.storage.sql.LogFormatter;
+import cn.jpush.im.android.storage.sql.RoamingTableSql;
 import cn.jpush.im.android.task.AsyncResult;
 import cn.jpush.im.android.message.Logger;
 import cn.jpush.im.android.message.SdkGuard;
@@ -60,7 +60,7 @@ public final class ConversationDao {
         cv.put(STRINGS[0], conversation.getType().toString());
         cv.put(STRINGS[1], conversation.getTargetId());
         cv.put(STRINGS[13], conversation.getUnReadMsgCnt());
-        cv.put(STRINGS[22], conversation.getAppKey());
+        cv.put(STRINGS[22], conversation.getMessageTable());
         cv.put(STRINGS[16], conversation.getTitle());
         cv.put(STRINGS[2], conversation.getTargetAppKey());
 
@@ -155,23 +155,22 @@ public final class ConversationDao {
 
                 String idHash = String.valueOf(Math.abs(conversation.getId().hashCode()));
                 String targetHash = String.valueOf(Math.abs((conversation.getTargetId() + conversation.getTargetAppKey()).hashCode()));
-                conversation.setAppKey(STRINGS[37] + idHash);
-                conversation.setSessionKey(STRINGS[36] + targetHash);
-                Logger.d(STRINGS[7], STRINGS[38] + conversation.getSessionKey());
+                conversation.setMessageTable(STRINGS[37] + idHash);
+                conversation.setRoamingTable(STRINGS[36] + targetHash);
+                Logger.d(STRINGS[7], STRINGS[38] + conversation.getRoamingTable());
 
-                String sessionKey = conversation.getAppKey();
-                ConversationDb.execSql(STRINGS[39] + sessionKey + STRINGS[47]);
-                ConversationDb.execSql(LogFormatter.a(conversation.getSessionKey()));
+                ConversationDb.execSql(STRINGS[39] + conversation.getMessageTable() + STRINGS[47]);
+                ConversationDb.execSql(RoamingTableSql.create(conversation.getRoamingTable()));
 
                 fillConversationTitle(conversation, displayName);
 
                 if (ConversationType.group == conversation.getType()) {
                     long groupId = Long.parseLong(conversation.getTargetId());
-                    if (GroupSyncer.d(groupId)) {
-                        GroupRecord record = GroupSyncer.b(groupId);
-                        long messageTimestamp = 1000L * GroupSyncer.c(groupId);
+                    if (GroupSyncer.hasPendingEvent(groupId)) {
+                        GroupRecord record = GroupSyncer.getPendingEvent(groupId);
+                        long messageTimestamp = 1000L * GroupSyncer.getPendingEventTime(groupId);
                         if (conversation.receiveMessage(record, "", STRINGS[44], "", messageTimestamp, 0L, "") != null) {
-                            GroupSyncer.a(groupId);
+                            GroupSyncer.markEventShown(groupId);
                         }
                     }
                 }
@@ -328,7 +327,7 @@ public final class ConversationDao {
             } else {
                 if (null != groupInfo) {
                     Logger.d(STRINGS[7], STRINGS[28]);
-                    conversation.setTitle(GroupInfoCache.b(groupId, hint));
+                    conversation.setTitle(GroupInfoCache.titleFor(groupId, hint));
                 } else {
                     Logger.d(STRINGS[7], STRINGS[29]);
                     conversation.setTitle(userName);
@@ -362,7 +361,7 @@ public final class ConversationDao {
             conversation.setLatestText(cursor.getString(cursor.getColumnIndex(STRINGS[48])));
             conversation.setLastMsgDate(cursor.getLong(cursor.getColumnIndex(STRINGS[49])));
             conversation.setUnreadCount(cursor.getInt(cursor.getColumnIndex(STRINGS[13])));
-            conversation.setAppKey(cursor.getString(cursor.getColumnIndex(STRINGS[22])));
+            conversation.setMessageTable(cursor.getString(cursor.getColumnIndex(STRINGS[22])));
 
             String conversationTitle = cursor.getString(cursor.getColumnIndex(STRINGS[16]));
             String avatarPath = cursor.getString(cursor.getColumnIndex(STRINGS[3]));
@@ -397,7 +396,7 @@ public final class ConversationDao {
             // 本地没有群或用户信息时重新获取
             if (type == ConversationType.group) {
                 final long gid = parseGroupId(targetId);
-                if (-1L != gid && !GroupInfoCache.d(gid)) {
+                if (-1L != gid && !GroupInfoCache.contains(gid)) {
                     Logger.d(STRINGS[7], STRINGS[57]);
                     JMessageClient.getGroupInfo(gid, new ConversationDaoGroupInfoCallback());
                 }
@@ -407,9 +406,9 @@ public final class ConversationDao {
                     JMessageClient.getUserInfo(targetId, targetAppKey, new ConversationDaoUserInfoCallback(targetAppKey));
                 }
             }
-            String sessionKey = String.valueOf(Math.abs((conversation.getTargetId() + conversation.getTargetAppKey()).hashCode()));
-            conversation.setSessionKey(STRINGS[36] + sessionKey);
-            Logger.d(STRINGS[7], STRINGS[56] + conversation.getSessionKey());
+            String targetHash = String.valueOf(Math.abs((conversation.getTargetId() + conversation.getTargetAppKey()).hashCode()));
+            conversation.setRoamingTable(STRINGS[36] + targetHash);
+            Logger.d(STRINGS[7], STRINGS[56] + conversation.getRoamingTable());
             Logger.d(STRINGS[7], STRINGS[54] + conversation);
         }
         return conversation;
@@ -445,7 +444,7 @@ public final class ConversationDao {
         return saveValues(type, targetId, targetAppKey, values);
     }
 
-    static AsyncResult<Boolean> deleteConversation(final ConversationType type, final String targetId, final String targetAppKey, final String firstMessageId) {
+    static AsyncResult<Boolean> deleteConversation(final ConversationType type, final String targetId, final String targetAppKey, final String messageTable) {
         if (type == null || targetId == null) {
             Logger.w(STRINGS[7], STRINGS[6] + type + STRINGS[5] + targetId + STRINGS[4] + targetAppKey);
             return AsyncResult.forResult(false);
@@ -456,8 +455,8 @@ public final class ConversationDao {
                     @Override
                     public Object apply(cn.jpush.im.android.task.AsyncResult task) throws Exception {
                         cn.jpush.im.android.task.AsyncResult result = (cn.jpush.im.android.task.AsyncResult<Boolean>) task;
-                        if ((Boolean) result.getResult() && firstMessageId != null) {
-                            MessageDao.b(firstMessageId);
+                        if ((Boolean) result.getResult() && messageTable != null) {
+                            MessageDao.dropTable(messageTable);
                         }
                         return true;
                     }

@@ -22,12 +22,12 @@ public final class GroupInfoCache {
     }
 
     /** the title of a group without a name: the hint, else its id */
-    static String b(long groupId, String hint) {
+    static String titleFor(long groupId, String hint) {
         return TextUtils.isEmpty(hint) ? String.valueOf(groupId) : hint;
     }
 
     /** whether the group's information is here */
-    static boolean d(long groupId) {
+    static boolean contains(long groupId) {
         return groups.containsKey(groupId);
     }
 }

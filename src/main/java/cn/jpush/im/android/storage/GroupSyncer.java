@@ -8,19 +8,19 @@ import cn.jpush.im.android.conversation.GroupRecord;
  * events, so none wait here.
  */
 final class GroupSyncer {
-    static boolean d(long groupId) {
+    static boolean hasPendingEvent(long groupId) {
         return false;
     }
 
-    static GroupRecord b(long groupId) {
+    static GroupRecord getPendingEvent(long groupId) {
         return null;
     }
 
-    static long c(long groupId) {
+    static long getPendingEventTime(long groupId) {
         return 0L;
     }
 
     /** the group's event was shown */
-    static void a(long groupId) {
+    static void markEventShown(long groupId) {
     }
 }

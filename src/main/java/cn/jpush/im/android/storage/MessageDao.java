@@ -18,9 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The messages of a conversation, in a table of their own named by LocalConversation.getAppKey() (quoted, as
+ * The messages of a conversation, in a table of their own named by LocalConversation.getMessageTable() (quoted, as
  * the name may begin with a digit). A row keeps the message's JSON and, apart, what changes after it is stored.
- * b(table) drops the table: likely, not certain, what ConversationDao.deleteConversation means by it.
  */
 public final class MessageDao {
     private static final String ID = "_id";
@@ -109,7 +108,7 @@ public final class MessageDao {
         return Boolean.TRUE.equals(ConversationDb.deleteAsync(open(table), null, null).getResult());
     }
 
-    static void b(String table) {
+    static void dropTable(String table) {
         ConversationDb.execSql("DROP TABLE IF EXISTS " + open(table));
     }
 

@@ -15,25 +15,25 @@ public final class RoamingDao {
 
     private static final String[] LITERALS;
 
-    public static AsyncResult<Long> insertPair(long id, long messageId, String database) {
+    public static AsyncResult<Long> insertMsgId(long msgId, long time, String table) {
         ContentValues cv = new ContentValues();
-        cv.put(LITERALS[0], id);
-        cv.put(LITERALS[2], messageId);
-        return ConversationDb.insertAsync(database, cv);
+        cv.put(LITERALS[0], msgId);
+        cv.put(LITERALS[2], time);
+        return ConversationDb.insertAsync(table, cv);
     }
 
-    public static AsyncResult<Void> sendReceipts(LocalConversation local, Collection<MessageImpl> logMessages, String database) {
-        ConversationDb.Transaction sender = new ConversationDb.Transaction() {
+    public static AsyncResult<Void> saveRoamedIds(LocalConversation local, Collection<MessageImpl> roamedMessages, String table) {
+        ConversationDb.Transaction transaction = new ConversationDb.Transaction() {
             private static final String[] COLUMNS;
 
             @Override
             public final AsyncResult<Void> execute() {
-                for (MessageImpl message : logMessages) {
+                for (MessageImpl message : roamedMessages) {
                     long serverMessageId = message.getServerMessageId();
                     ContentValues cv = new ContentValues();
                     cv.put(COLUMNS[0], serverMessageId);
                     cv.put(COLUMNS[1], message.getCreateTime());
-                    ConversationDb.insert(database, cv);
+                    ConversationDb.insert(table, cv);
                     local.addMsgId(serverMessageId);
                 }
                 return null;
@@ -113,16 +113,16 @@ public final class RoamingDao {
                 }
             }
         };
-        return ConversationDb.runInTransaction(sender);
+        return ConversationDb.runInTransaction(transaction);
     }
 
-    public static void runStatement(String database) {
-        ConversationDb.execSql(new StringBuilder(LITERALS[4]).append(database).append(LITERALS[3]).append(database).append(LITERALS[5]).toString());
+    public static void trimIds(String table) {
+        ConversationDb.execSql(new StringBuilder(LITERALS[4]).append(table).append(LITERALS[3]).append(table).append(LITERALS[5]).toString());
     }
 
-    public static Set<Long> queryIds(String database) {
+    public static Set<Long> queryIds(String table) {
         Set<Long> ids = new HashSet<>();
-        Cursor cursor = ConversationDb.query(database, null, null, null, LITERALS[1], null);
+        Cursor cursor = ConversationDb.query(table, null, null, null, LITERALS[1], null);
         if (cursor != null && cursor.getCount() > 0) {
             try {
                 while (cursor.moveToNext()) {

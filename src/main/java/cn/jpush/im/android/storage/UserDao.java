@@ -45,7 +45,7 @@ public final class UserDao {
         return readInt(ConversationDb.query(strings[2], new String[]{column}, where + strings[34], args, null, null), column);
     }
 
-    protected static long query_user_id(final SQLiteDatabase database, final String userName) {
+    protected static long queryUserId(final SQLiteDatabase database, final String userName) {
         long userId = 0;
         if (!SdkGuard.check(strings[41])) {
             return 0;

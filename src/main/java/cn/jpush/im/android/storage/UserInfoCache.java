@@ -25,8 +25,8 @@ public final class UserInfoCache {
     private UserInfoCache() {
     }
 
-    public static long insertUserRow(SQLiteDatabase db, String info) {
-        return UserDao.query_user_id(db, info);
+    public static long queryUserId(SQLiteDatabase db, String userName) {
+        return UserDao.queryUserId(db, userName);
     }
 
     public static UserInfoImpl loadUser(long id) {
@@ -40,8 +40,8 @@ public final class UserInfoCache {
         return cached;
     }
 
-    public static UserInfoImpl getUserByName(String name, String secret) {
-        long id = UserIdUtil.computeUserId(name, secret);
+    public static UserInfoImpl getUserByName(String name, String appKey) {
+        long id = UserIdUtil.computeUserId(name, appKey);
         UserInfoImpl cached = getCached(id);
         if (cached == null) {
             cached = UserDao.getUserById(id);

@@ -51,7 +51,7 @@ public class HiddenTablesTest {
         LocalConversation created = ConversationDao.createOrUpdateConversation(ConversationType.single, "nia",
                 APP_KEY, "Nia", 5L, false);
         assertEquals("Nia", created.getTitle());
-        assertFalse(created.getAppKey().isEmpty());
+        assertFalse(created.getMessageTable().isEmpty());
 
         assertNull(ConversationDao.findConversationByTarget(ConversationType.single, "nia", APP_KEY));
         assertTrue(ConversationDao.getAllConversationIds().isEmpty());
@@ -61,7 +61,7 @@ public class HiddenTablesTest {
         assertFalse(ConversationDao.updateConversation(ConversationType.single, "nia", APP_KEY, new ContentValues()));
         assertNotNull(ConversationDao.updateTitle(ConversationType.single, "nia", APP_KEY, "N").getError());
         assertNotNull(ConversationDao.deleteConversation(ConversationType.single, "nia", APP_KEY,
-                created.getAppKey()).getError());
+                created.getMessageTable()).getError());
     }
 
     @Test
@@ -106,6 +106,6 @@ public class HiddenTablesTest {
         assertNull(conversation.addRoamMsgId(5L, 1000L));
         assertEquals(new HashSet<Long>(Collections.singletonList(6L)),
                 conversation.excludeKnownIds(new HashSet<Long>(Arrays.asList(5L, 6L))));
-        assertTrue(RoamingDao.queryIds(conversation.getSessionKey()).isEmpty());
+        assertTrue(RoamingDao.queryIds(conversation.getRoamingTable()).isEmpty());
     }
 }
