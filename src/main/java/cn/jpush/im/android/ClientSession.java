@@ -42,12 +42,4 @@ public final class ClientSession {
         UserInfoImpl user = myInfo;
         return user == null ? 0L : user.getUserID();
     }
-
-    public static long getCurrentUid() {
-        return getUid();
-    }
-
-    public static long getSessionUserId() {
-        return getUid();
-    }
 }

@@ -1241,7 +1241,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 return;
             }
             cn.jpush.im.android.helpers.RetractHelper.retract(cn.jpush.im.android.UnreadCounter.context,
-                    message.getServerMessageId().longValue(), ClientSession.getSessionUserId(), this, message,
+                    message.getServerMessageId().longValue(), ClientSession.getUid(), this, message,
                     callback);
         }
     }

@@ -77,7 +77,7 @@ public final class MessageUtils
     Message message = null;
     if (packet != null) {
       message = createMessage(packet, 
-        packet.getFromUid() == ClientSession.getCurrentUid() ? MessageDirect.send : MessageDirect.receive, 
+        packet.getFromUid() == ClientSession.getUid() ? MessageDirect.send : MessageDirect.receive, 
         packet.getMessageId(), packet.getCreateTime()
       );
     } else {
@@ -147,7 +147,6 @@ public final class MessageUtils
     if (message == null)
     {
       Logger.w(strings[3], strings[19]);
-      message = null;
     }
     else
     {
@@ -156,7 +155,7 @@ public final class MessageUtils
       String fromID = message.getFromID();
       String contentTypeName = message.getContentTypeName();
       JsonElement content = message.getContentJson();
-      if (version > 0 && !SqlHelper.isEmpty((CharSequence)targetID) && !SqlHelper.isEmpty((CharSequence)fromID) && contentTypeName != null && content != null)
+      if (version > 0 && !TextUtils.isEmpty(targetID) && !TextUtils.isEmpty(fromID) && contentTypeName != null && content != null)
       {
         if (1 != message.getVersion())
         {
@@ -180,16 +179,16 @@ public final class MessageUtils
             message.setTargetType(ConversationType.single);
             targetType = ConversationType.single;
           }
-          if (targetType == ConversationType.single && SqlHelper.isEmpty((CharSequence)targetAppKey)) {
+          if (targetType == ConversationType.single && TextUtils.isEmpty(targetAppKey)) {
             message.setTargetAppKey(JCoreInterface.getAppKey());
           }
-          if (SqlHelper.isEmpty((CharSequence)fromAppKey))
+          if (TextUtils.isEmpty(fromAppKey))
           {
             Logger.i(strings[3], strings[18]);
             message.setFromAppKey(JCoreInterface.getAppKey());
           }
           message.setServerMessageId(messageId);
-          message.setCreateTime(Long.valueOf(createTime));
+          message.setCreateTime(createTime);
           ContentType type;
           try
           {
@@ -241,7 +240,7 @@ public final class MessageUtils
     return message;
   }
   
-  public static String getMessageId(MessageImpl message)
+  public static String toJson(MessageImpl message)
   {
     String result;
     if (message != null)
@@ -262,7 +261,7 @@ public final class MessageUtils
     MessageImpl latest = null;
     int unreadCount = 0;
     List<MessageImpl> messages = new ArrayList<>();
-    long currentUid = ClientSession.getCurrentUid();
+    long currentUid = ClientSession.getUid();
     LocalConversation conversation = null;
     for (MessagePacket packet : packets)
     {
@@ -335,13 +334,11 @@ public final class MessageUtils
   }
   
   private static final class MessageTimeComparator
-    implements Comparator
+    implements Comparator<Message>
   {
     @Override
-    public final int compare(Object first, Object second)
+    public final int compare(Message message, Message other)
     {
-      Message message = (Message)first;
-      Message other = (Message)second;
       return message.getCreateTime() > other.getCreateTime() ? 1 
         : message.getCreateTime() < other.getCreateTime() ? -1 : 0;
     }

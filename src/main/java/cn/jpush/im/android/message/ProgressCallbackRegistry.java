@@ -76,7 +76,7 @@ public final class ProgressCallbackRegistry
   public static ProgressUpdateCallback getProgressCallbackByKey(String prefix, String suffix, int index)
   {
     String key = buildKey(prefix, suffix, index);
-    return callbackIds.get(key) != null && callbackIds.get(key).intValue() != 0 ? getProgressCallback(callbackIds.get(key).intValue()) : null;
+    return callbackIds.get(key) != null && callbackIds.get(key) != 0 ? getProgressCallback(callbackIds.get(key)) : null;
   }
   
   public static void register(String prefix, String suffix, int index, int id, ProgressUpdateCallback progressCallback, ProgressUpdateCallback secondaryCallback, BasicCallback completionCallback)
@@ -110,7 +110,7 @@ public final class ProgressCallbackRegistry
   public static ProgressUpdateCallback getSecondaryCallbackByKey(String prefix, String suffix, int index)
   {
     String key = buildKey(prefix, suffix, index);
-    return callbackIds.get(key) != null && callbackIds.get(key).intValue() != 0 ? getSecondaryCallback(callbackIds.get(key).intValue()) : null;
+    return callbackIds.get(key) != null && callbackIds.get(key) != 0 ? getSecondaryCallback(callbackIds.get(key)) : null;
   }
   
   public static BasicCallback getCompletionCallback(int id)
@@ -132,7 +132,7 @@ public final class ProgressCallbackRegistry
   public static BasicCallback getCompletionCallbackByKey(String prefix, String suffix, int index)
   {
     String key = buildKey(prefix, suffix, index);
-    return callbackIds.get(key) != null && callbackIds.get(key).intValue() != 0 ? getCompletionCallback(callbackIds.get(key).intValue()) : null;
+    return callbackIds.get(key) != null && callbackIds.get(key) != 0 ? getCompletionCallback(callbackIds.get(key)) : null;
   }
   
   public static void unregister(String prefix, String suffix, int index)
@@ -141,7 +141,7 @@ public final class ProgressCallbackRegistry
     String key = buildKey(prefix, suffix, index);
     if (callbackIds.get(key) != null)
     {
-      int id = callbackIds.get(key).intValue();
+      int id = callbackIds.get(key);
       callbackIds.remove(key);
       callbacksById.remove(id);
     }

@@ -1,7 +1,5 @@
 package cn.jpush.im.android.message;
 
-import android.text.TextUtils;
-
 public final class SqlHelper
 {
 
@@ -18,10 +16,5 @@ public final class SqlHelper
       where.append(column).append("=?");
     }
     return where.toString();
-  }
-
-  public static boolean isEmpty(CharSequence text)
-  {
-    return TextUtils.isEmpty(text);
   }
 }

@@ -18,7 +18,7 @@ public final class UserIdUtil
   }
 
   /** the uid of a user met before, else 0 */
-  public static long computeUserId(String userName, String appKey)
+  public static long getUid(String userName, String appKey)
   {
     Long uid = uids.get(key(userName, appKey));
     return uid == null ? 0L : uid;

@@ -7,7 +7,7 @@ import cn.jpush.im.android.task.AsyncResult;
 import java.util.Iterator;
 import java.util.List;
 
-final class BatchUserSaver implements ConversationDb.DbTask {
+final class BatchUserSaver implements ConversationDb.Transaction {
 
     private static final String[] strings;
     final List users;
@@ -16,8 +16,8 @@ final class BatchUserSaver implements ConversationDb.DbTask {
     final boolean withNoteInfo;
     final boolean withNoDisturb;
 
-    BatchUserSaver(List list, boolean notify, boolean withBlacklist, boolean withNoDisturb, boolean withNoteInfo) {
-        this.users = list;
+    BatchUserSaver(List users, boolean notify, boolean withBlacklist, boolean withNoDisturb, boolean withNoteInfo) {
+        this.users = users;
         this.notify = notify;
         this.withBlacklist = withBlacklist;
         this.withNoDisturb = withNoDisturb;

@@ -26,9 +26,6 @@ public final class ConversationDb {
         AsyncResult<Void> execute();
     }
 
-    public interface DbTask extends Transaction {
-    }
-
     private interface Statement<T> {
         T run(SQLiteDatabase db);
     }

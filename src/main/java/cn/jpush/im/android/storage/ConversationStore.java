@@ -98,7 +98,7 @@ public final class ConversationStore {
     }
 
     /** the conversation's avatar */
-    public void setRemark(ConversationType type, String targetId, String appKey, String avatarPath) {
+    public void setAvatarPath(ConversationType type, String targetId, String appKey, String avatarPath) {
         LocalConversation conversation = cached(targetId, appKey);
         if (conversation != null) {
             conversation.setAvatarPath(avatarPath);
@@ -107,7 +107,7 @@ public final class ConversationStore {
     }
 
     /** the conversation's title */
-    public void setLastText(ConversationType type, String targetId, String appKey, String title) {
+    public void setTitle(ConversationType type, String targetId, String appKey, String title) {
         LocalConversation conversation = cached(targetId, appKey);
         if (conversation != null) {
             conversation.setTitle(title);

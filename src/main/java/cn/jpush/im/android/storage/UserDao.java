@@ -368,7 +368,7 @@ public final class UserDao {
         notifyUserChanged(userID, userName, appKey, contentValues);
         if (user.getAvatarFile() != null) {
             Logger.d(strings[0], new StringBuilder(strings[1]).append(user.getAvatarFile()).toString());
-            ConversationStore.getInstance().setRemark(ConversationType.single, userName, appKey, user.getAvatarFile().getAbsolutePath());
+            ConversationStore.getInstance().setAvatarPath(ConversationType.single, userName, appKey, user.getAvatarFile().getAbsolutePath());
         }
         ConversationStore.getInstance().updateSingleInfo(userName, appKey, contentValues);
         UserIdUtil.cache(userName, appKey, userID);
@@ -406,7 +406,7 @@ public final class UserDao {
         }
         if (shouldNotify) {
             Logger.d(strings[0], new StringBuilder(strings[39]).append(displayName).toString());
-            ConversationStore.getInstance().setLastText(ConversationType.single, username, appkey, displayName);
+            ConversationStore.getInstance().setTitle(ConversationType.single, username, appkey, displayName);
         }
     }
 

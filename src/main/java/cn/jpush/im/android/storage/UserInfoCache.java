@@ -41,7 +41,7 @@ public final class UserInfoCache {
     }
 
     public static UserInfoImpl getUserByName(String name, String appKey) {
-        long id = UserIdUtil.computeUserId(name, appKey);
+        long id = UserIdUtil.getUid(name, appKey);
         UserInfoImpl cached = getCached(id);
         if (cached == null) {
             cached = UserDao.getUserById(id);
@@ -59,27 +59,27 @@ public final class UserInfoCache {
         return instance;
     }
 
-    public static List<UserInfo> getUsers(List<Long> list, int treeNodeCount) {
+    public static List<UserInfo> getUsers(List<Long> ids, int limit) {
         List<UserInfo> sorted = null;
-        if (list != null) {
+        if (ids != null) {
             sorted = new ArrayList<>();
-            List<Long> list2 = new ArrayList<>();
-            for (long id : list) {
+            List<Long> missingIds = new ArrayList<>();
+            for (long id : ids) {
                 UserInfoImpl cached = getCached(id);
                 if (cached == null) {
-                    list2.add(id);
+                    missingIds.add(id);
                 } else {
                     sorted.add(cached);
                 }
             }
-            List<UserInfoImpl> db = UserDao.getUsersByIds(list2, treeNodeCount);
-            if (db != null) {
-                cacheAll(db);
-                sorted.addAll(db);
+            List<UserInfoImpl> stored = UserDao.getUsersByIds(missingIds, limit);
+            if (stored != null) {
+                cacheAll(stored);
+                sorted.addAll(stored);
             }
-            Collections.sort(sorted, new IdOrderComparator(list));
-            if (treeNodeCount >= 0 && treeNodeCount <= sorted.size()) {
-                sorted = sorted.subList(0, treeNodeCount);
+            Collections.sort(sorted, new IdOrderComparator(ids));
+            if (limit >= 0 && limit <= sorted.size()) {
+                sorted = sorted.subList(0, limit);
             }
         }
         return sorted;
@@ -114,13 +114,13 @@ public final class UserInfoCache {
         }
     }
 
-    public static boolean updateIntValue(long id, int levelValue) {
+    public static boolean updateLevel(long id, int level) {
         ContentValues cv = new ContentValues();
-        cv.put(USER_LITERALS[0], levelValue);
+        cv.put(USER_LITERALS[0], level);
         UserDao.updateById(cv, id);
         UserInfoImpl cached = getCached(id);
         if (cached != null) {
-            cached.setLevel(levelValue);
+            cached.setLevel(level);
         }
         return true;
     }
@@ -148,14 +148,13 @@ public final class UserInfoCache {
         return true;
     }
 
-    public static boolean updateNoDisturb(long id, boolean setDisturb) {
+    public static boolean updateNoDisturb(long id, boolean noDisturb) {
         ContentValues cv = new ContentValues();
-        cv.put(USER_LITERALS[8], setDisturb ? 1 : 0);
+        cv.put(USER_LITERALS[8], noDisturb ? 1 : 0);
         UserDao.updateById(cv, id);
         UserInfoImpl cached = getCached(id);
         if (cached != null) {
-            int value = setDisturb ? 1 : 0;
-            cached.setNoDisturb(value);
+            cached.setNoDisturb(noDisturb ? 1 : 0);
         }
         return true;
     }
@@ -184,14 +183,14 @@ public final class UserInfoCache {
         return saved;
     }
 
-    public static boolean saveUsers(List<UserInfoImpl> list, boolean insert, boolean params_isGroup, boolean params_highNameCount, boolean params_highPinyinCount) {
+    public static boolean saveUsers(List<UserInfoImpl> users, boolean notify, boolean withBlacklist, boolean withNoDisturb, boolean withNoteInfo) {
         boolean saved = false;
-        if (list != null) {
-            ConversationDb.runInTransaction(new BatchUserSaver(list, insert, params_isGroup, params_highNameCount, params_highPinyinCount));
-            for (UserInfoImpl user : list) {
+        if (users != null) {
+            ConversationDb.runInTransaction(new BatchUserSaver(users, notify, withBlacklist, withNoDisturb, withNoteInfo));
+            for (UserInfoImpl user : users) {
                 UserInfoImpl cachedUser = getCached(user.getUserID());
                 if (cachedUser != null) {
-                    cachedUser.update(user, params_isGroup, params_highNameCount, params_highPinyinCount);
+                    cachedUser.update(user, withBlacklist, withNoDisturb, withNoteInfo);
                 }
             }
             saved = true;
@@ -199,7 +198,7 @@ public final class UserInfoCache {
         return saved;
     }
 
-    public static int getStarred(long id) {
+    public static int getStarFlag(long id) {
         return UserDao.getStarFlag(id);
     }
 
@@ -228,8 +227,7 @@ public final class UserInfoCache {
         UserDao.updateById(cv, id);
         UserInfoImpl cached = getCached(id);
         if (cached != null) {
-            int local_isStarFriend = isStarFriend ? 1 : 0;
-            cached.setStar(local_isStarFriend);
+            cached.setStar(isStarFriend ? 1 : 0);
         }
         return true;
     }
@@ -248,7 +246,7 @@ public final class UserInfoCache {
         return updated;
     }
 
-    public static int getLevel(long id) {
+    public static int getNoDisturb(long id) {
         return UserDao.getNoDisturb(id);
     }
 
@@ -298,7 +296,7 @@ public final class UserInfoCache {
         return cached;
     }
 
-    public static int getStatus(long id) {
+    public static int isFriend(long id) {
         return UserDao.isFriend(id);
     }
 
@@ -308,9 +306,9 @@ public final class UserInfoCache {
         ConversationDb.update(USER_LITERALS[7], contentValues, USER_LITERALS[11], null);
         Iterator<UserInfoImpl> iterator = usersById.values().iterator();
         while (iterator.hasNext()) {
-            UserInfoImpl val = iterator.next();
-            if (val != null) {
-                val.setStar(0);
+            UserInfoImpl user = iterator.next();
+            if (user != null) {
+                user.setStar(0);
             }
         }
         return true;
@@ -327,7 +325,7 @@ public final class UserInfoCache {
         return true;
     }
 
-    public static String getBirthday(long id) {
+    public static String getNotename(long id) {
         return UserDao.getNotename(id);
     }
 
@@ -339,11 +337,11 @@ public final class UserInfoCache {
         ConversationDb.update(USER_LITERALS[7], cv, USER_LITERALS[15], null);
         Iterator<UserInfoImpl> iterator = usersById.values().iterator();
         while (iterator.hasNext()) {
-            UserInfoImpl val = iterator.next();
-            if (val != null) {
-                val.setFriend(false);
-                val.setNotename("");
-                val.setNoteText("");
+            UserInfoImpl user = iterator.next();
+            if (user != null) {
+                user.setFriend(false);
+                user.setNotename("");
+                user.setNoteText("");
             }
         }
         return true;
@@ -360,7 +358,7 @@ public final class UserInfoCache {
         return true;
     }
 
-    public static String getRegion(long id) {
+    public static String getNoteText(long id) {
         return UserDao.getNoteText(id);
     }
 
@@ -390,7 +388,7 @@ public final class UserInfoCache {
         return true;
     }
 
-    public static String[] getNoteNames(long id) {
+    public static String[] getUserNameAndKey(long id) {
         return UserDao.getUserNameAndKey(id);
     }
 
@@ -573,27 +571,25 @@ public final class UserInfoCache {
         }
     }
 
-    public static final class IdOrderComparator implements Comparator {
+    public static final class IdOrderComparator implements Comparator<UserInfo> {
         private List<Long> ids;
 
-        public IdOrderComparator(List<Long> params_ids) {
-            ids = params_ids;
+        public IdOrderComparator(List<Long> ids) {
+            this.ids = ids;
         }
 
         @Override
-        public final int compare(Object left, Object right) {
+        public final int compare(UserInfo left, UserInfo right) {
 
-            int index2;
-            int index3;
+            int leftIndex;
+            int rightIndex;
 
-            UserInfo u1 = (UserInfo) left;
-            UserInfo u2 = (UserInfo) right;
-            index2 = ids.indexOf(u1.getUserID());
-            index3 = ids.indexOf(u2.getUserID());
+            leftIndex = ids.indexOf(left.getUserID());
+            rightIndex = ids.indexOf(right.getUserID());
 
-            if (index2 > index3) {
+            if (leftIndex > rightIndex) {
                 return 1;
-            } else if (index2 < index3) {
+            } else if (leftIndex < rightIndex) {
                 return -1;
             } else {
                 return 0;

@@ -179,10 +179,6 @@ public final class Packet {
 				.newBuilder().setHeader(headerBuilder.build());
 
 		// 构造Body
-		int type = this.type;
-		Object payload = this.payload;
-		cn.jpush.im.android.protocol.im.proto.Extension extension = this.extension;
-
 		cn.jpush.im.android.protocol.im.proto.Body.Builder bodyBuilder = cn.jpush.im.android.protocol.im
 				.proto.Body.newBuilder();
 		if (extension != null) {

@@ -107,7 +107,7 @@ public abstract class PacketHandler {
 
 			if (response.type != 2) {
 				switch (code) {
-					case 800013:
+					case SdkGuard.NOT_SIGNED_IN:
 					case 800016:
 						isNeedLoginOut = true;
 
