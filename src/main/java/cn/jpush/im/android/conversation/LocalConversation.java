@@ -488,12 +488,12 @@ public final class LocalConversation extends Conversation implements Serializabl
             if (atList != null && !atList.isEmpty() && type == ConversationType.group) {
                 atUserIds = new ArrayList<Long>();
                 for (UserInfo userInfo : atList) {
-                    atUserIds.add(Long.valueOf(userInfo.getUserID()));
+                    atUserIds.add(userInfo.getUserID());
                 }
             }
             if (atAll) {
                 atUserIds = new ArrayList<Long>();
-                atUserIds.add(Long.valueOf(1L));
+                atUserIds.add(1L);
             }
             int readFlag = !TextUtils.isEmpty(fromName) ? 1 : 0;
             long createTime = SdkGuard.now();
@@ -516,7 +516,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                     displayName = resolveTargetName();
                 message = newMessage(MessageDirect.send, content, senderName, username, JCoreInterface.getAppKey(),
                         createTime, 0L, "", atUserIds);
-                message.setReadFlag(Integer.valueOf(readFlag));
+                message.setReadFlag(readFlag);
                 storeMessage(message);
             }
         }
@@ -537,7 +537,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         MessageImpl message = new MessageImpl(direct, content, fromId, fromAppKey, fromName, targetId, targetAppKey,
                 displayName, type, atUserIds);
         message.init();
-        message.setServerMessageId(Long.valueOf(serverMsgId));
+        message.setServerMessageId(serverMsgId);
         message.sourceAppKey = sourceAppKey;
         if (0L == createTime)
             message.setCreateTime(SdkGuard.now());
@@ -551,10 +551,9 @@ public final class LocalConversation extends Conversation implements Serializabl
         boolean updated = false;
         if (SdkGuard.isEnabled(STRINGS[12], null) && increment != 0) {
             synchronized (this) {
-                ConversationStore.getInstance();
                 unReadMsgCnt = ConversationStore.getUnreadCount(type, targetId, targetAppKey) + increment;
                 ContentValues values = new ContentValues();
-                values.put(STRINGS[13], Integer.valueOf(unReadMsgCnt));
+                values.put(STRINGS[13], unReadMsgCnt);
                 cn.jpush.im.android.UnreadCounter.add(increment);
                 updated = ConversationStore.getInstance().updateConversation(type, targetId, targetAppKey, values,
                         false);
@@ -566,10 +565,9 @@ public final class LocalConversation extends Conversation implements Serializabl
     private String resolveTargetName() {
         String name = "";
         if (ConversationType.single == type) {
-            Object cache = UserInfoCache.getInstance();
-            cache = UserInfoCache.getUserByName(targetId, targetAppKey);
-            if (cache != null)
-                name = ((UserInfoImpl) (cache)).getDisplayName(false);
+            UserInfoImpl user = UserInfoCache.getUserByName(targetId, targetAppKey);
+            if (user != null)
+                name = user.getDisplayName(false);
         } else if (ConversationType.group == type) {
             try {
                 GroupInfo groupInfo = GroupInfoCache.get(Long.parseLong(targetId));
@@ -598,7 +596,7 @@ public final class LocalConversation extends Conversation implements Serializabl
 
     public final AsyncResult<Long> addRoamMsgId(long msgId, long time) {
         trimMsgIdSet();
-        return msgIdSet.add(Long.valueOf(msgId)) ? RoamingDao.insertMsgId(msgId, time, roamingTable) : null;
+        return msgIdSet.add(msgId) ? RoamingDao.insertMsgId(msgId, time, roamingTable) : null;
     }
 
     public final Message receiveMessage(MessageContent content, String fromName, String fromId, String fromAppKey,
@@ -609,7 +607,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         } else if (content != null && !TextUtils.isEmpty(fromId)) {
             message = newMessage(MessageDirect.receive, content, fromName, fromId, fromAppKey, createTime,
                     serverMsgId, sourceAppKey, null);
-            message.setReadFlag(Integer.valueOf(0));
+            message.setReadFlag(0);
             storeMessage(message);
         } else {
             Logger.e(STRINGS[0], new StringBuilder(STRINGS[38]).append(content).append(STRINGS[36]).append(fromId)
@@ -849,7 +847,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         boolean flag = false;
         if (SdkGuard.isEnabled(STRINGS[39], null)) {
             try {
-                if (message != null && 0L < serverMsgId.longValue()) {
+                if (message != null && 0L < serverMsgId) {
                     ((MessageImpl) message).setServerMessageId(serverMsgId);
                     flag = MessageDao.updateMsgId(messageTable, message.getId(), serverMsgId);
                 } else {
@@ -915,7 +913,7 @@ public final class LocalConversation extends Conversation implements Serializabl
     }
 
     public final void addMsgId(long msgId) {
-        msgIdSet.add(Long.valueOf(msgId));
+        msgIdSet.add(msgId);
     }
 
     public final void setTargetId(String targetId) {
@@ -1014,8 +1012,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 boolean deleted = MessageDao.deleteAll(messageTable);
                 if (deleted) {
                     resetUnreadCount();
-                    ConversationStore.getInstance().updateLatestMessage(type, targetId, targetAppKey,
-                            (MessageImpl) null);
+                    ConversationStore.getInstance().updateLatestMessage(type, targetId, targetAppKey, null);
                 }
                 flag = deleted;
             } catch (SQLiteException e) {
@@ -1128,10 +1125,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         List list = null;
         if (SdkGuard.isEnabled(STRINGS[43], null))
             try {
-                ArrayList result = new ArrayList();
-                Object info = getTargetInfo();
-                ConversationType conversationType = type;
-                list = MessageDao.query(result, STRINGS[44], offset, limit, info, conversationType, messageTable);
+                list = MessageDao.query(new ArrayList(), STRINGS[44], offset, limit, getTargetInfo(), type, messageTable);
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 list = null;
@@ -1144,10 +1138,7 @@ public final class LocalConversation extends Conversation implements Serializabl
         List list = null;
         if (SdkGuard.isEnabled(STRINGS[14], null))
             try {
-                ArrayList result = new ArrayList();
-                Object info = getTargetInfo();
-                ConversationType conversationType = type;
-                list = MessageDao.query(result, STRINGS[15], offset, limit, info, conversationType, messageTable);
+                list = MessageDao.query(new ArrayList(), STRINGS[15], offset, limit, getTargetInfo(), type, messageTable);
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 list = null;
@@ -1181,7 +1172,6 @@ public final class LocalConversation extends Conversation implements Serializabl
             if (targetInfo != null)
                 return targetInfo;
             if (type == ConversationType.single) {
-                UserInfoCache.getInstance();
                 targetInfo = UserInfoCache.getUserByName(targetId, targetAppKey);
                 if (targetInfo == null) {
                     Logger.d(STRINGS[0], STRINGS[33]);
@@ -1241,7 +1231,7 @@ public final class LocalConversation extends Conversation implements Serializabl
                 return;
             }
             cn.jpush.im.android.helpers.RetractHelper.retract(cn.jpush.im.android.UnreadCounter.context,
-                    message.getServerMessageId().longValue(), ClientSession.getUid(), this, message,
+                    message.getServerMessageId(), ClientSession.getUid(), this, message,
                     callback);
         }
     }
@@ -1255,7 +1245,7 @@ public final class LocalConversation extends Conversation implements Serializabl
             } else {
                 int previous = getUnReadMsgCnt();
                 ContentValues values = new ContentValues();
-                values.put(STRINGS[13], Integer.valueOf(count));
+                values.put(STRINGS[13], count);
                 flag = ConversationStore.getInstance().updateConversation(type, targetId, targetAppKey, values, true);
                 if (flag) {
                     cn.jpush.im.android.UnreadCounter.add(-previous);

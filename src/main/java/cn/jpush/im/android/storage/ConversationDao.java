@@ -18,6 +18,7 @@ import cn.jpush.im.android.conversation.GroupRecord;
 import cn.jpush.im.android.conversation.LocalConversation;
 import cn.jpush.im.android.conversation.MessageImpl;
 import cn.jpush.im.android.storage.sql.RoamingTableSql;
+import cn.jpush.im.android.task.AsyncCallback;
 import cn.jpush.im.android.task.AsyncResult;
 import cn.jpush.im.android.message.Logger;
 import cn.jpush.im.android.message.SdkGuard;
@@ -245,8 +246,7 @@ public final class ConversationDao {
     }
 
     protected static LocalConversation getOrCreateConversation(final ConversationType type, final String userName, final String targetAppKey){
-        LocalConversation conversation = createOrUpdateConversation(type, userName, targetAppKey, null, SdkGuard.now(), true);
-        return conversation;
+        return createOrUpdateConversation(type, userName, targetAppKey, null, SdkGuard.now(), true);
     }
 
     private static String buildTypeColumns(ConversationType type) {
@@ -323,7 +323,7 @@ public final class ConversationDao {
                 conversation.setTitle(hint);
             } else if (null != groupInfo && !TextUtils.isEmpty(groupInfo.getGroupName())) {
                 Logger.d(STRINGS[7], STRINGS[26] + groupInfo.getGroupName());
-                conversation.setTitle(String.valueOf(groupInfo.getGroupName()));
+                conversation.setTitle(groupInfo.getGroupName());
             } else {
                 if (null != groupInfo) {
                     Logger.d(STRINGS[7], STRINGS[28]);
@@ -451,11 +451,10 @@ public final class ConversationDao {
         }
         return ConversationDb
                 .deleteAsync(STRINGS[8], buildTypeColumns(type), buildKeyArgs(type, targetId, targetAppKey))
-                .map(new cn.jpush.im.android.task.AsyncCallback() {
+                .map(new AsyncCallback() {
                     @Override
-                    public Object apply(cn.jpush.im.android.task.AsyncResult task) throws Exception {
-                        cn.jpush.im.android.task.AsyncResult result = (cn.jpush.im.android.task.AsyncResult<Boolean>) task;
-                        if ((Boolean) result.getResult() && messageTable != null) {
+                    public Object apply(AsyncResult task) throws Exception {
+                        if ((Boolean) task.getResult() && messageTable != null) {
                             MessageDao.dropTable(messageTable);
                         }
                         return true;

@@ -9,8 +9,8 @@ final class ConversationDaoCountToExists implements AsyncCallback {
 
    @Override
    public final Object apply(AsyncResult task) throws Exception {
-      Logger.d(STRINGS[1], STRINGS[0] + (((Integer)task.getResult()).intValue() > 0));
-      return ((Integer)task.getResult()).intValue() <= 0?Boolean.valueOf(false):Boolean.valueOf(((Integer)task.getResult()).intValue() > 0);
+      Logger.d(STRINGS[1], STRINGS[0] + ((Integer) task.getResult() > 0));
+      return (Integer) task.getResult() > 0;
    }
 
    static {

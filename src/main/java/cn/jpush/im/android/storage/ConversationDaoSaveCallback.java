@@ -18,7 +18,7 @@ final class ConversationDaoSaveCallback implements AsyncCallback {
 
    @Override
    public final Object apply(AsyncResult task) throws Exception {
-      return ((Boolean)task.getResult()).booleanValue()?ConversationDb.updateAsync(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.insertAsync(STRINGS[0], this.values).map(new ConversationDaoInsertCallback());
+      return (Boolean) task.getResult() ?ConversationDb.updateAsync(STRINGS[0], this.values, STRINGS[1], new String[]{this.conversation.getId()}):ConversationDb.insertAsync(STRINGS[0], this.values).map(new ConversationDaoInsertCallback());
    }
 
    static {

@@ -22,8 +22,7 @@ final class ConversationDaoUserInfoCallback extends GetUserInfoCallback {
       Logger.d(STRINGS[1], STRINGS[0] + responseCode);
       if (responseCode == 0) {
          LocalConversation conversation = ConversationDao.findConversationByTarget(ConversationType.single, userInfo.getUserName(), this.appKey);
-         ConversationRefreshEvent event = new ConversationRefreshEvent(conversation, ConversationRefreshEvent.Reason.CONVERSATION_INFO_UPDATED);
-         EventBus.getDefault().post(event);
+         EventBus.getDefault().post(new ConversationRefreshEvent(conversation, ConversationRefreshEvent.Reason.CONVERSATION_INFO_UPDATED));
       }
 
    }

@@ -102,14 +102,14 @@ public final class UserDao {
         return ConversationDb.updateAsync(strings[2], contentValues, SqlHelper.whereClause(new String[]{strings[21]}), new String[]{String.valueOf(id)}).map(new AsyncCallback() {
             @Override
             public final Object apply(final AsyncResult asyncResult) throws Exception {
-                final boolean booleanValue = (Boolean) asyncResult.getResult();
-                if (booleanValue) {
+                final boolean updated = (Boolean) asyncResult.getResult();
+                if (updated) {
                     final String userName = UserIdUtil.getUserName(id);
                     final String appKey = UserIdUtil.getAppKey(id);
                     ConversationStore.getInstance().updateSingleInfo(userName, appKey, contentValues);
                     notifyUserChanged(id, userName, appKey, contentValues);
                 }
-                return booleanValue;
+                return updated;
             }
         });
     }
@@ -187,9 +187,9 @@ public final class UserDao {
 
     protected static List<UserInfoImpl> getUsersByIds(List<Long> list, int limit) {
         String sql = null;
-        ArrayList arrayList = new ArrayList();
+        ArrayList users = new ArrayList();
         if (!SdkGuard.check(strings[31])) {
-            return arrayList;
+            return users;
         }
         List remainingIds = new ArrayList();
         remainingIds.addAll(list);
@@ -202,7 +202,7 @@ public final class UserDao {
                 sql = sql + strings[30] + limit;
             }
         }
-        return sql == null ? arrayList : collectUsers(ConversationDb.rawQuery(sql, (String[]) null), arrayList, remainingIds);
+        return sql == null ? users : collectUsers(ConversationDb.rawQuery(sql, null), users, remainingIds);
     }
 
     static boolean isFlagSet(Cursor cursor) {
@@ -225,8 +225,8 @@ public final class UserDao {
     }
 
     public static boolean insertOrUpdateUser(final UserInfoImpl user, boolean notifyChange, boolean withBlacklist, boolean withNoDisturb, boolean withNoteInfo) {
-        boolean update = false;
-        ContentValues buildValues;
+        boolean saved = false;
+        ContentValues values;
         if (user == null) {
             Logger.e(strings[0], strings[11]);
             return false;
@@ -237,33 +237,33 @@ public final class UserDao {
         if (existsUser(userName, appKey)) {
             if (SdkGuard.check(strings[12]) && user != null) {
                 final ContentValues updateValues = buildValues(user, withBlacklist, withNoDisturb, withNoteInfo);
-                update = ConversationDb.update(strings[2], updateValues, SqlHelper.whereClause(new String[]{strings[10], strings[9]}), new String[]{user.getUserName(), user.getAppKey()});
-                if (update && notifyChange) {
+                saved = ConversationDb.update(strings[2], updateValues, SqlHelper.whereClause(new String[]{strings[10], strings[9]}), new String[]{user.getUserName(), user.getAppKey()});
+                if (saved && notifyChange) {
                     notifyUserSaved(user, updateValues);
                 }
             }
         } else {
-            buildValues = buildValues(user, true, true, true);
-            final long insert = ConversationDb.insert(strings[2], buildValues);
-            if (insert > 0) {
-                notifyUserSaved(user, buildValues);
+            values = buildValues(user, true, true, true);
+            final long rowId = ConversationDb.insert(strings[2], values);
+            if (rowId > 0) {
+                notifyUserSaved(user, values);
             }
-            if (insert > 0) {
-                update = true;
+            if (rowId > 0) {
+                saved = true;
             } else {
-                update = false;
+                saved = false;
             }
         }
-        return update;
+        return saved;
     }
 
     protected static AsyncResult<Long> insertUser(final UserInfoImpl user) {
-        final ContentValues buildValues = buildValues(user, true, true, true);
-        return ConversationDb.insertAsync(strings[2], buildValues).then(new AsyncCallback() {
+        final ContentValues values = buildValues(user, true, true, true);
+        return ConversationDb.insertAsync(strings[2], values).then(new AsyncCallback() {
             @Override
             public final Object apply(final AsyncResult asyncResult) throws Exception {
                 if ((Long) asyncResult.getResult() > 0) {
-                    notifyUserSaved(user, buildValues);
+                    notifyUserSaved(user, values);
                 }
                 return asyncResult;
             }
@@ -274,15 +274,15 @@ public final class UserDao {
         if (!SdkGuard.check(strings[12]) || user == null) {
             return AsyncResult.forResult(false);
         }
-        final ContentValues buildValues = buildValues(user, withBlacklist, withNoDisturb, withNoteInfo);
-        return ConversationDb.updateAsync(strings[2], buildValues, SqlHelper.whereClause(new String[]{strings[10], strings[9]}), new String[]{user.getUserName(), user.getAppKey()}).map(new AsyncCallback() {
+        final ContentValues values = buildValues(user, withBlacklist, withNoDisturb, withNoteInfo);
+        return ConversationDb.updateAsync(strings[2], values, SqlHelper.whereClause(new String[]{strings[10], strings[9]}), new String[]{user.getUserName(), user.getAppKey()}).map(new AsyncCallback() {
             @Override
             public final Object apply(final AsyncResult asyncResult) throws Exception {
-                final boolean booleanValue = (Boolean) asyncResult.getResult();
-                if (booleanValue && notifyChange) {
-                    notifyUserSaved(user, buildValues);
+                final boolean updated = (Boolean) asyncResult.getResult();
+                if (updated && notifyChange) {
+                    notifyUserSaved(user, values);
                 }
-                return booleanValue;
+                return updated;
             }
         });
     }
@@ -291,31 +291,31 @@ public final class UserDao {
         if (cursor == null) {
             return null;
         }
-        UserInfoImpl userInfoImpl = new UserInfoImpl();
-        userInfoImpl.setUserID(cursor.getLong(cursor.getColumnIndex(strings[21])));
-        userInfoImpl.setUserName(cursor.getString(cursor.getColumnIndex(strings[10])));
-        userInfoImpl.setNickname(cursor.getString(cursor.getColumnIndex(strings[26])));
-        userInfoImpl.setNotename(cursor.getString(cursor.getColumnIndex(strings[20])));
-        userInfoImpl.setNoteText(cursor.getString(cursor.getColumnIndex(strings[22])));
-        userInfoImpl.setSignature(cursor.getString(cursor.getColumnIndex(strings[24])));
-        userInfoImpl.setBirthday(cursor.getString(cursor.getColumnIndex(strings[18])));
-        userInfoImpl.setRegion(cursor.getString(cursor.getColumnIndex(strings[23])));
-        userInfoImpl.setAddress(cursor.getString(cursor.getColumnIndex(strings[19])));
-        userInfoImpl.setStar(cursor.getInt(cursor.getColumnIndex(strings[28])));
-        userInfoImpl.setBlacklist(cursor.getInt(cursor.getColumnIndex(strings[25])));
-        userInfoImpl.setNoDisturb(cursor.getInt(cursor.getColumnIndex(strings[15])));
+        UserInfoImpl user = new UserInfoImpl();
+        user.setUserID(cursor.getLong(cursor.getColumnIndex(strings[21])));
+        user.setUserName(cursor.getString(cursor.getColumnIndex(strings[10])));
+        user.setNickname(cursor.getString(cursor.getColumnIndex(strings[26])));
+        user.setNotename(cursor.getString(cursor.getColumnIndex(strings[20])));
+        user.setNoteText(cursor.getString(cursor.getColumnIndex(strings[22])));
+        user.setSignature(cursor.getString(cursor.getColumnIndex(strings[24])));
+        user.setBirthday(cursor.getString(cursor.getColumnIndex(strings[18])));
+        user.setRegion(cursor.getString(cursor.getColumnIndex(strings[23])));
+        user.setAddress(cursor.getString(cursor.getColumnIndex(strings[19])));
+        user.setStar(cursor.getInt(cursor.getColumnIndex(strings[28])));
+        user.setBlacklist(cursor.getInt(cursor.getColumnIndex(strings[25])));
+        user.setNoDisturb(cursor.getInt(cursor.getColumnIndex(strings[15])));
         final String genderString = cursor.getString(cursor.getColumnIndex(strings[27]));
-        userInfoImpl.setFriend(cursor.getInt(cursor.getColumnIndex(strings[29])) == 1);
-        userInfoImpl.setGenderString(genderString);
-        normalizeGender(userInfoImpl);
-        userInfoImpl.setAvatar(cursor.getString(cursor.getColumnIndex(strings[16])));
-        userInfoImpl.setmTime(cursor.getInt(cursor.getColumnIndex(strings[17])));
+        user.setFriend(cursor.getInt(cursor.getColumnIndex(strings[29])) == 1);
+        user.setGenderString(genderString);
+        normalizeGender(user);
+        user.setAvatar(cursor.getString(cursor.getColumnIndex(strings[16])));
+        user.setmTime(cursor.getInt(cursor.getColumnIndex(strings[17])));
         String storedAppKey = cursor.getString(cursor.getColumnIndex(strings[9]));
         if (TextUtils.isEmpty(storedAppKey)) {
             // Rows without an app key get the current one, in memory and in the table
             storedAppKey = JCoreInterface.getAppKey();
-            userInfoImpl.setAppKey(storedAppKey);
-            final String userName = userInfoImpl.getUserName();
+            user.setAppKey(storedAppKey);
+            final String userName = user.getUserName();
             if (!SdkGuard.check(strings[42])) {
                 AsyncResult.forResult(false);
             } else if (userName == null) {
@@ -327,9 +327,9 @@ public final class UserDao {
                 ConversationDb.updateAsync(strings[2], contentValues, SqlHelper.whereClause(new String[]{strings[10]}), new String[]{userName});
             }
         } else {
-            userInfoImpl.setAppKey(storedAppKey);
+            user.setAppKey(storedAppKey);
         }
-        return userInfoImpl;
+        return user;
     }
 
     private static String readString(Cursor cursor, String column) {
@@ -429,7 +429,7 @@ public final class UserDao {
     }
 
     private static UserInfoImpl readFirstUser(Cursor cursor) {
-        UserInfoImpl userInfoImpl = null;
+        UserInfoImpl user = null;
         if (cursor == null || cursor.getCount() <= 0) {
             if (cursor != null) {
                 cursor.close();
@@ -437,23 +437,23 @@ public final class UserDao {
         } else {
             try {
                 while (cursor.moveToNext()) {
-                    userInfoImpl = readUser(cursor);
+                    user = readUser(cursor);
                 }
             } finally {
                 cursor.close();
             }
         }
-        return userInfoImpl;
+        return user;
     }
 
-    private static void normalizeGender(UserInfoImpl userInfoImpl) {
-        String genderString = userInfoImpl.getGenderString();
+    private static void normalizeGender(UserInfoImpl user) {
+        String genderString = user.getGenderString();
         if (genderString.equals("")) {
-            userInfoImpl.setGender(UserInfo.Gender.unknown);
+            user.setGender(UserInfo.Gender.unknown);
         } else if (genderString.equals("")) {
-            userInfoImpl.setGender(UserInfo.Gender.male);
+            user.setGender(UserInfo.Gender.male);
         } else if (genderString.equals("")) {
-            userInfoImpl.setGender(UserInfo.Gender.female);
+            user.setGender(UserInfo.Gender.female);
         }
     }
 
@@ -511,7 +511,7 @@ public final class UserDao {
     }
 
     private static List<UserInfo> readUserInfos(Cursor cursor) {
-        List<UserInfo> arrayList = new ArrayList();
+        List<UserInfo> users = new ArrayList();
         if (cursor == null || cursor.getCount() <= 0) {
             if (cursor != null) {
                 cursor.close();
@@ -519,13 +519,13 @@ public final class UserDao {
         } else {
             try {
                 while (cursor.moveToNext()) {
-                    arrayList.add(readUser(cursor));
+                    users.add(readUser(cursor));
                 }
             } finally {
                 cursor.close();
             }
         }
-        return arrayList;
+        return users;
     }
 
     protected static String getNoteText(long id) {
