@@ -54,8 +54,8 @@ public abstract class ImRequest extends PacketHandler {
 	}
 
 	@Override
-	public final void onError(String e) {
-		notifyError(status, e);
+	public final void onError(String reason) {
+		notifyError(status, reason);
 	}
 
 	abstract void onSuccess(Packet response);

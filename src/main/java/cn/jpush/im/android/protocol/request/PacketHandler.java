@@ -89,16 +89,16 @@ public abstract class PacketHandler {
 	/**
 	 * Handle error message
 	 */
-	public abstract void onError(String e);
+	public abstract void onError(String reason);
 
     /**
      * 接收异步返回
      * @param response Packet
      */
 	public final void dispatchResponse(Packet response) {
-		PacketHandler h = RequestCache.handlers.get(id);
+		PacketHandler handler = RequestCache.handlers.get(id);
 
-		if (h == null) {
+		if (handler == null) {
             Logger.w(strings[0] , strings[2]);
 		} else {
 			int code = response.extension.getCode();
@@ -126,9 +126,9 @@ public abstract class PacketHandler {
 			// 如果是特殊的code
 			if (isNeedLoginOut) {
 				Logger.i(strings[0] , strings[1]);
-				h.onError(reason);
+				handler.onError(reason);
 			} else {
-				h.onResponse(response);
+				handler.onResponse(response);
 			}
 		}
 
