@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -163,13 +164,13 @@ public class ShareUtils {
         UMShareAPI.get(context).release();
     }
 
-    private void sendSMS(Context context, String smsBody, String smsToUri) {
+    private void sendSMS(Context context, String url, String content) {
         // The "smsto:" URI carries no number, so the user picks the recipient.
-        Uri smsToUri_ = Uri.parse("smsto:");
-        Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri_);
-        // From ShareText the message is content followed directly by url with no separator, e.g.
+        Uri smsToUri = Uri.parse("smsto:");
+        Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+        // The message is content followed directly by url with no separator, e.g.
         // "Hi " + "a.com" gives "Hi a.com".
-        mIntent.putExtra("sms_body", smsToUri + smsBody);
+        mIntent.putExtra("sms_body", content + url);
         // Shows a toast instead of crashing when no app handles the SMS intent.
         try {
             context.startActivity(mIntent);
@@ -178,14 +179,13 @@ public class ShareUtils {
         }
     }
 
-    @TargetApi(11)
-    public void CopyWeixinNum(Context context, String title, String text) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public void CopyWeixinNum(Context context, String content, String msg) {
         ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        // The same string serves as both clip label and copied text; the text argument is only the
-        // toast message.
-        ClipData data = ClipData.newPlainText(title, title);
+        // The same string serves as both clip label and copied text; msg is only the toast message.
+        ClipData data = ClipData.newPlainText(content, content);
         c.setPrimaryClip(data);
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
     }
 

@@ -24,7 +24,7 @@ public class AnimView extends View {
 	 * 圆环的宽度
 	 */
 	int CircleWidth = 12;
-	int padding = (35);
+	int padding = 35;
 
 	Paint mPaint;
 	RotateAnim bigCircleAnim;
@@ -41,8 +41,8 @@ public class AnimView extends View {
 		if (attrs != null) {
 			TypedArray t = context.obtainStyledAttributes(attrs,
 					R.styleable.CircleImageView);
-			mColor = t.getColor(1, 0xFFFF8B03);
-			CircleWidth = t.getDimensionPixelSize(0, 4);
+			mColor = t.getColor(R.styleable.CircleImageView_circle_b_border_color, 0xFFFF8B03);
+			CircleWidth = t.getDimensionPixelSize(R.styleable.CircleImageView_circle_a_border_width, 4);
 			// Padding is 22dp plus half the stroke, because a stroke is centred on the arc path
 			// and would otherwise be cut off at the edge.
 			padding = DensityUtil.dip2px(context, 22) + CircleWidth / 2;
@@ -142,9 +142,9 @@ public class AnimView extends View {
 			canvas.drawCircle(x, y, CircleWidth / 2, mPaint);
 			canvas.drawCircle(getWidth() - x, y, CircleWidth / 2, mPaint);
 		} else {
-			canvas.drawCircle(x, y, (float) ((float) CircleWidth * 0.6), mPaint);
+			canvas.drawCircle(x, y, (float) (CircleWidth * 0.6), mPaint);
 			canvas.drawCircle(getWidth() - x, y,
-					(float) ((float) CircleWidth * 0.6), mPaint);
+					(float) (CircleWidth * 0.6), mPaint);
 		}
 
 		canvas.restore();
@@ -178,9 +178,9 @@ public class AnimView extends View {
 				mAnimator
 						.setInterpolator(new AccelerateDecelerateInterpolator());
 			}
-			// -1 repeats without end; only end() through onDestory stops it, with the set that
+			// It repeats without end; only end() through onDestory stops it, with the set that
 			// PlayWith started.
-			mAnimator.setRepeatCount(-1);
+			mAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			mAnimator.setRepeatMode(ValueAnimator.RESTART);
 			mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -204,9 +204,9 @@ public class AnimView extends View {
 			return mAnimator;
 		}
 
-		public void PlayWith(Animator mAnimator) {
+		public void PlayWith(Animator animator) {
 			animSet = new AnimatorSet();
-			animSet.play(this.mAnimator).with(mAnimator);
+			animSet.play(mAnimator).with(animator);
 			animSet.start();
 		}
 
@@ -239,7 +239,7 @@ public class AnimView extends View {
 		}
 
 		public boolean isAnimRun() {
-			return mAnimator != null ? mAnimator.isRunning() : false;
+			return mAnimator != null && mAnimator.isRunning();
 		}
 
 	}
@@ -263,7 +263,7 @@ public class AnimView extends View {
 	}
 
 	public boolean isAnimRunning() {
-		return bigCircleAnim != null ? bigCircleAnim.isAnimRun() : false;
+		return bigCircleAnim != null && bigCircleAnim.isAnimRun();
 	}
 
 }

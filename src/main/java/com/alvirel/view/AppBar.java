@@ -37,19 +37,19 @@ public class AppBar extends FrameLayout {
 
         if (attrs != null) {
             TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.xhead);
-            Type = t.getInt(2, 0);
-            leftIconDrawable = t.getDrawable(4);
-            rightIconDrawable = t.getDrawable(6);
+            Type = t.getInt(R.styleable.xhead_xhead_c_type, 0);
+            leftIconDrawable = t.getDrawable(R.styleable.xhead_xhead_e_left_icon);
+            rightIconDrawable = t.getDrawable(R.styleable.xhead_xhead_g_right_icon);
 
             // getString returns null when the attribute is absent, replacing the empty defaults
             // above.
-            titleString = t.getString(0);
-            subtitleString = t.getString(1);
-            rightString = t.getString(8);
+            titleString = t.getString(R.styleable.xhead_xhead_a_title);
+            subtitleString = t.getString(R.styleable.xhead_xhead_b_subtitle);
+            rightString = t.getString(R.styleable.xhead_xhead_i_right_text);
 
-            center_style_type = t.getInt(3, 0);
-            right_style_type = t.getInt(7, 0);
-            left_style_type = t.getInt(5, 0);
+            center_style_type = t.getInt(R.styleable.xhead_xhead_d_center_style, 0);
+            right_style_type = t.getInt(R.styleable.xhead_xhead_h_right_style, 0);
+            left_style_type = t.getInt(R.styleable.xhead_xhead_f_left_style, 0);
             t.recycle();
 
         }

@@ -42,8 +42,7 @@ public class AppBarBaseStyle1 extends AppBarBaseStyle {
                 } else if (v.equals(bar_right_layout)) {
 
                     if (mHeadClickListener != null)
-                        if (mHeadClickListener != null)
-                            mHeadClickListener.onHeadViewClicked(1, bar_right_layout);
+                        mHeadClickListener.onHeadViewClicked(1, bar_right_layout);
                 }
             }
         };

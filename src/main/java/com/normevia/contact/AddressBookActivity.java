@@ -142,7 +142,7 @@ public class AddressBookActivity extends Activity implements ContactsCallBack, V
 	
 	protected void init()
 	{
-		back = (View)findViewById(R.id.addressbook_back);
+		back = findViewById(R.id.addressbook_back);
 		titleView = (TextView)findViewById(R.id.title);
 		
 		sidebar = (SideBar)findViewById(R.id.sidebar);
@@ -253,7 +253,7 @@ public class AddressBookActivity extends Activity implements ContactsCallBack, V
 	
 	protected void initData()
 	{
-		String Title = ((Intent)getIntent()).getStringExtra("title");
+		String Title = getIntent().getStringExtra("title");
 		if(!TextUtils.isEmpty(Title)) {
 			InitTitle(Title);
 		}
@@ -332,8 +332,7 @@ public class AddressBookActivity extends Activity implements ContactsCallBack, V
 	@Override
 	public void onKeyBoardStateChange(int state, int keyboardHeight, int displayHeight)
 	{
-		// -3: keyboard shown
-		if (state == -3) {
+		if (state == InputMethodLayout.KEYBOARD_STATE_SHOW) {
 			if(sidebar!=null) {
 				sidebar.setVisibility(View.INVISIBLE);
 			}

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Contact picker that lists phone and SIM contacts and returns the chosen numbers to the caller
- * under the "ContactList" extra with result -1.
+ * under the "ContactList" extra with RESULT_OK.
  */
 public class ShareAddressBookActivity extends Activity implements
         ContactsCallBack, View.OnClickListener, SideBar.OnTouchingLetterChangedListener, AdapterView.OnItemClickListener {
@@ -213,8 +213,7 @@ public class ShareAddressBookActivity extends Activity implements
     public void setResult() {
         Intent intent = new Intent();
         intent.putExtra("ContactList", sortadapter.toArrayList());
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

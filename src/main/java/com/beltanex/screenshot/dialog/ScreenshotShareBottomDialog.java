@@ -28,7 +28,7 @@ public class ScreenshotShareBottomDialog extends ScreenShotDialog implements Vie
 	 * Share type codes from OnBottomShareClickListener. Each entry view is shown only if its code
 	 * is in this set, and it must not be null.
 	 */
-	private Set<Integer> shareTypeList;
+	private Set<Integer> shareTypeSet;
 	
 	private String shareImagePath;
 	
@@ -48,7 +48,7 @@ public class ScreenshotShareBottomDialog extends ScreenShotDialog implements Vie
 	{
 		super(context, R.style.ShareBottomDialog);
 		setContentView(R.layout.screenshot_share_bottom_layout);
-		shareTypeList = shareTypeSet;
+		this.shareTypeSet = shareTypeSet;
 		InitWindow();
 		InitView();
 	}
@@ -79,7 +79,7 @@ public class ScreenshotShareBottomDialog extends ScreenShotDialog implements Vie
 	private void InitView()
 	{
 		qqView = findViewById(R.id.qq_view);
-		if (shareTypeList.contains(OnBottomShareClickListener.QQ_TYPE))
+		if (shareTypeSet.contains(OnBottomShareClickListener.QQ_TYPE))
 		{
 			qqView.setOnClickListener(this);
 			qqView.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class ScreenshotShareBottomDialog extends ScreenShotDialog implements Vie
 		}
 
 		momentsView = findViewById(R.id.moments_view);
-		if (shareTypeList.contains(OnBottomShareClickListener.MOMENTS_TYPE))
+		if (shareTypeSet.contains(OnBottomShareClickListener.MOMENTS_TYPE))
 		{
 			momentsView.setOnClickListener(this);
 			momentsView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class ScreenshotShareBottomDialog extends ScreenShotDialog implements Vie
 		}
 
 		weixinView = findViewById(R.id.weixin_view);
-		if (shareTypeList.contains(OnBottomShareClickListener.WEIXIN_TYPE))
+		if (shareTypeSet.contains(OnBottomShareClickListener.WEIXIN_TYPE))
 		{
 			weixinView.setOnClickListener(this);
 			weixinView.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class ScreenshotShareBottomDialog extends ScreenShotDialog implements Vie
 			weixinView.setVisibility(View.GONE);
 		}
 		groupView = findViewById(R.id.group_view);
-		if (shareTypeList.contains(OnBottomShareClickListener.JCHAT_TYPE))
+		if (shareTypeSet.contains(OnBottomShareClickListener.JCHAT_TYPE))
 		{
 			groupView.setOnClickListener(this);
 			groupView.setVisibility(View.VISIBLE);

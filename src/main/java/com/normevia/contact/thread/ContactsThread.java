@@ -101,12 +101,12 @@ public class ContactsThread extends Thread {
                         // A contact with no name is shown under the first digit of its number.
                         name = number.substring(0, 1);
                     }
-                    PersonBean datasMap = new PersonBean();
-                    datasMap.setName(name);
-                    datasMap.setNum(number);
-                    datasMap.setPinYin(PinyinUtils.getPingYin(name));
-                    datasMap.setFirstPinYin(getFirstSpell(datasMap.getPinYin()));
-                    contactsList.add(datasMap);
+                    PersonBean person = new PersonBean();
+                    person.setName(name);
+                    person.setNum(number);
+                    person.setPinYin(PinyinUtils.getPingYin(name));
+                    person.setFirstPinYin(getFirstSpell(person.getPinYin()));
+                    contactsList.add(person);
                 }
                 cursor.close();
                 cursor = null;
@@ -164,12 +164,12 @@ public class ContactsThread extends Thread {
                     if (TextUtils.isEmpty(name)) {
                         name = number.substring(0, 1);
                     }
-                    PersonBean datasMap = new PersonBean();
-                    datasMap.setName(name);
-                    datasMap.setNum(number);
-                    datasMap.setPinYin(PinyinUtils.getPingYin(name));
-                    datasMap.setFirstPinYin(getFirstSpell(datasMap.getPinYin()));
-                    contactsList.add(datasMap);
+                    PersonBean person = new PersonBean();
+                    person.setName(name);
+                    person.setNum(number);
+                    person.setPinYin(PinyinUtils.getPingYin(name));
+                    person.setFirstPinYin(getFirstSpell(person.getPinYin()));
+                    contactsList.add(person);
                 }
                 cursor.close();
                 cursor = null;
@@ -185,8 +185,8 @@ public class ContactsThread extends Thread {
             }
         }
     }
-    String getFirstSpell(String english) {
+    String getFirstSpell(String pinyin) {
         // Names with no pinyin go under "#"; otherwise the group is the first letter, uppercased.
-        return TextUtils.isEmpty(english) ? "#" : english.substring(0, 1).toUpperCase();
+        return TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
     }
 }
