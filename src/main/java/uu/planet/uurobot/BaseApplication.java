@@ -19,7 +19,7 @@ public class BaseApplication extends Application {
 	
 	BaseSystemConfig mBaseSystemConfig;
 
-	PushBaseUtil mBaseUtil;
+	PushBaseUtil mPushUtil;
 	
 	LocationBean mLocationBean = null;
 	
@@ -47,10 +47,10 @@ public class BaseApplication extends Application {
 	}
 	
 	public PushBaseUtil getPushUtil() {
-		if(mBaseUtil == null){
-			mBaseUtil = new JPushUtil(this);
+		if(mPushUtil == null){
+			mPushUtil = new JPushUtil(this);
 		}
-		return mBaseUtil;
+		return mPushUtil;
 	}
 
 	public LocationBean getLocationBean() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
+import android.widget.Toast;
 
 import uu.planet.uurobot.util.Utility;
 
@@ -26,7 +27,7 @@ public class FDownloadListener implements DownloadListener {
 			mActivity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Utility.toast(mActivity, "没有可以下载该文件的应用", 0);
+			Utility.toast(mActivity, "没有可以下载该文件的应用", Toast.LENGTH_SHORT);
 		}
 	}
 }

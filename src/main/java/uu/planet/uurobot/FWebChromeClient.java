@@ -117,7 +117,7 @@ public class FWebChromeClient extends WebChromeClient {
 		try {
 			mActivity.startActivityForResult(
 					Intent.createChooser(i, "请选择文件"),
-					101);
+					WebViewFunction.FILE_CHOOSER_RESULT_CODE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(mActivity,"无法打开选择文件夹，请确保安装有文件选择工具", Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public class FWebChromeClient extends WebChromeClient {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != 101 || (uploadMessage == null && uploadMessageAboveL == null)) {
+		if (requestCode != WebViewFunction.FILE_CHOOSER_RESULT_CODE || (uploadMessage == null && uploadMessageAboveL == null)) {
 			return;
 		}
 		Uri mUri = null;
@@ -146,7 +146,7 @@ public class FWebChromeClient extends WebChromeClient {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-		if (requestCode != 101 || uploadMessageAboveL == null) {
+		if (requestCode != WebViewFunction.FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null) {
 			return;
 		}
 		Uri[] mUris = null;

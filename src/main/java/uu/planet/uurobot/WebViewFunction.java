@@ -2,11 +2,11 @@ package uu.planet.uurobot;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +17,7 @@ import android.view.ViewParent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvirel.view.AppBar;
 import com.slkj.beltanex.lib.zxing.ScanZxingActivity;
@@ -119,9 +120,6 @@ public class WebViewFunction {
         webView.addJavascriptInterface(this, "slkj");
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-
-        }
         webViewClient = new FWebViewClient(mActivity,webView,error_404,error_code);
         webView.setWebViewClient(webViewClient);
         webChromeClient = new FWebChromeClient(mActivity,this,block_view);
@@ -144,7 +142,7 @@ public class WebViewFunction {
     private String getDbDir() {
         String dir = "";
         try {
-            File databasePath = mActivity.getDir("database", 0);
+            File databasePath = mActivity.getDir("database", Context.MODE_PRIVATE);
             if (!databasePath.exists())
                 databasePath.mkdir();
             dir = databasePath.getPath();
@@ -246,25 +244,25 @@ public class WebViewFunction {
             webView.goBack();
         }
     }
-    private Boolean isFinish = false;
-    Timer exitTimerTask = null;
+    private boolean isFinish = false;
+    Timer exitTimer = null;
     private void exitBy2Click() {
         if(!isFinish){
-            Utility.toast(mActivity,"再按一次退出程序",0);
+            Utility.toast(mActivity,"再按一次退出程序",Toast.LENGTH_SHORT);
             isFinish = true;
-            exitTimerTask = new Timer();
+            exitTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     isFinish = false;
-                    exitTimerTask = null;
+                    exitTimer = null;
                 }
             };
-            exitTimerTask.schedule(timerTask, 2000);
+            exitTimer.schedule(timerTask, 2000);
         }else {
-            if (exitTimerTask!=null){
-                exitTimerTask.cancel();
-                exitTimerTask = null;
+            if (exitTimer!=null){
+                exitTimer.cancel();
+                exitTimer = null;
             }
             mActivity.finish();
         }
@@ -287,10 +285,10 @@ public class WebViewFunction {
             try {
                 String []color = bgColor.split(",");
                 if(color != null){
-                    int rColor = Integer.valueOf(color[0]);
-                    int gColor = Integer.valueOf(color[1]);
-                    int bColor = Integer.valueOf(color[2]);
-                    double aColor = Double.valueOf(color[3]);
+                    int rColor = Integer.parseInt(color[0]);
+                    int gColor = Integer.parseInt(color[1]);
+                    int bColor = Integer.parseInt(color[2]);
+                    double aColor = Double.parseDouble(color[3]);
                     mAppBar.setLayoutBg(Color.argb((int)(aColor * 255),rColor,gColor,bColor));
                 }
             }catch (Exception e){
@@ -301,10 +299,10 @@ public class WebViewFunction {
             try {
                 String []color = fontColor.split(",");
                 if(color != null){
-                    int rColor = Integer.valueOf(color[0]);
-                    int gColor = Integer.valueOf(color[1]);
-                    int bColor = Integer.valueOf(color[2]);
-                    double aColor = Double.valueOf(color[3]);
+                    int rColor = Integer.parseInt(color[0]);
+                    int gColor = Integer.parseInt(color[1]);
+                    int bColor = Integer.parseInt(color[2]);
+                    double aColor = Double.parseDouble(color[3]);
                     mAppBar.setTitleTextColor(Color.argb((int)(aColor * 255),rColor,gColor,bColor));
                 }
             }catch (Exception e){
@@ -362,10 +360,10 @@ public class WebViewFunction {
                 mActivity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                Utility.toast(mActivity,"打开UU跑腿失败",0);
+                Utility.toast(mActivity,"打开UU跑腿失败",Toast.LENGTH_SHORT);
             }
         }else{
-            Utility.toast(mActivity,"您未安装UU跑腿",0);
+            Utility.toast(mActivity,"您未安装UU跑腿",Toast.LENGTH_SHORT);
         }
 
     }
@@ -424,7 +422,7 @@ public class WebViewFunction {
         if(!TextUtils.isEmpty(imagePath)){
             new NetConnectionSaveImg(mActivity, imagePath,imageName).execute();
         }else{
-            Utility.toast(mActivity,"图片路径不能为空",0);
+            Utility.toast(mActivity,"图片路径不能为空",Toast.LENGTH_SHORT);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -92,7 +93,7 @@ public class CommonDialogActivity extends Activity {
 				mProgressBar.setVisibility(View.VISIBLE);
 				mThridUpdateTools.StartDownload();
 			} else {
-				Utility.toast(this, "正在检查更新，请稍候", 0);
+				Utility.toast(this, "正在检查更新，请稍候", Toast.LENGTH_SHORT);
 			}
 			return;
 		}
@@ -101,12 +102,12 @@ public class CommonDialogActivity extends Activity {
 		new NetConnectionDownloadApp(this, new NetConnectionThread.FRequestCallBack() {
 			@Override
 			public void onSuccess(Object t, BaseNetConnection.ResponseCode code) {
-				InstallApk(new File(FileUtils.getDownloadFile(CommonDialogActivity.this), "apk.apk"));
+				InstallApk(new File(FileUtils.getDownloadDir(CommonDialogActivity.this), "apk.apk"));
 			}
 
 			@Override
 			public void onFailure(Object t, BaseNetConnection.ResponseCode code) {
-				Utility.toast(CommonDialogActivity.this, code.getMessage(), 0);
+				Utility.toast(CommonDialogActivity.this, code.getMessage(), Toast.LENGTH_SHORT);
 				mOkButton.setEnabled(true);
 			}
 
@@ -126,7 +127,7 @@ public class CommonDialogActivity extends Activity {
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Utility.toast(this, "安装失败，请从应用商店下载更新", 0);
+			Utility.toast(this, "安装失败，请从应用商店下载更新", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package uu.planet.uurobot.bean;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
@@ -21,7 +22,7 @@ public class BaseSystemConfig {
 
 	public BaseSystemConfig(BaseApplication application) {
 		mApplication = application;
-		mPreferences = application.getSharedPreferences("BaseSystemConfig", 0);
+		mPreferences = application.getSharedPreferences("BaseSystemConfig", Context.MODE_PRIVATE);
 	}
 
 	private String getString(String key, int defaultId) {

@@ -1,5 +1,6 @@
 package uu.planet.uurobot.bean;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import uu.planet.uurobot.BaseApplication;
@@ -12,7 +13,7 @@ public class BaseUserConfig {
 	SharedPreferences mPreferences;
 
 	public BaseUserConfig(BaseApplication application) {
-		mPreferences = application.getSharedPreferences("BaseUserConfig", 0);
+		mPreferences = application.getSharedPreferences("BaseUserConfig", Context.MODE_PRIVATE);
 	}
 
 	public String getUserPhone() {

@@ -74,8 +74,8 @@ public class BaseNetConnection {
         if (!DeviceUtils.isHasNetWork(context)) {//没有网络
             mCode = ResponseCode.getFailConnection();
         } else {
-            String isProxy = DeviceUtils.isUseProxy(context);
-            if (!TextUtils.isEmpty(isProxy)) {
+            String proxy = DeviceUtils.getProxy(context);
+            if (!TextUtils.isEmpty(proxy)) {
                 mCode = ResponseCode.getProxyError();
             } else {
                 Request.Builder requestBuilder = null;
@@ -203,35 +203,35 @@ public class BaseNetConnection {
                         result = mResponse.body().string();
                         // Plain text has no business flag to parse, so any successful read counts
                         // as code 1, and the raw text is cached.
-                        mCode.setState(1);
-                        mCode.setCode(1);
+                        mCode.setState(ResponseCode.RETURN_OK);
+                        mCode.setCode(ResponseCode.RETURN_OK);
                         mCode.setMessage(result);
                         if (!TextUtils.isEmpty(cacheFile)) {
                             FileUtils.WriteStringToFile(result, cacheFile);
                         }
                     } catch (Exception e) {
-                        mCode.setState(0);
+                        mCode.setState(ResponseCode.RETURN_ERROR);
                         mCode.setMessage("未知错误");
                         e.printStackTrace();
                     }
                 } else if (ParseType == 0) {//返回json
                     try {
                         result = mResponse.body().string();
-                        mCode.setState(1);
+                        mCode.setState(ResponseCode.RETURN_OK);
                         mCode.setMessage(result);
                         // ParseJson may return a new ResponseCode, so the result must be
                         // reassigned. Only a business success (code 1) is cached, and then only in
                         // encrypted form.
                         mCode = ParseJson(result, mCode);
                         if (!TextUtils.isEmpty(cacheFile)) {
-                            if (mCode.getCode() == 1) {
+                            if (mCode.getCode() == ResponseCode.RETURN_OK) {
                                 EncryptionUtils mUtils = EncryptionUtils.getInstance(context);
                                 String dataString = mUtils.encrypt("YOUR_CACHE_KEY16", result);
                                 FileUtils.WriteStringToFile(dataString, cacheFile);
                             }
                         }
                     } catch (Exception e) {
-                        mCode.setState(0);
+                        mCode.setState(ResponseCode.RETURN_ERROR);
                         mCode.setMessage("未知错误");
                         e.printStackTrace();
                     }
@@ -267,7 +267,7 @@ public class BaseNetConnection {
                         inputStream.close();
                         inputStream = null;
 
-                        mCode.setState(1);
+                        mCode.setState(ResponseCode.RETURN_OK);
                         mCode.setCode(ResponseCode.RETURN_OK);
                         // For a file download the message stays the empty string; the data is on
                         // disk.
@@ -277,7 +277,7 @@ public class BaseNetConnection {
                         // reports success.
                         mCacheTmpFile.renameTo(mCacheFile);
                     } catch (Exception e) {
-                        mCode.setState(0);
+                        mCode.setState(ResponseCode.RETURN_ERROR);
                         mCode.setMessage("下载文件失败");
                         e.printStackTrace();
                     } finally {
@@ -380,7 +380,7 @@ public class BaseNetConnection {
                 if (responseJsonObject.has("State")) {
                     int code = responseJsonObject.optInt("State", 0);
                     mCode.setCode(code);
-                    mCode.setState(1);
+                    mCode.setState(ResponseCode.RETURN_OK);
                     mCode.setMessage(responseJsonObject.optString("Msg", "请求服务器失败"));
                 } else if (responseJsonObject.has("Error")) {
                     String error = responseJsonObject.optString("Error");
@@ -388,17 +388,17 @@ public class BaseNetConnection {
                     // becomes the message with code 0.
                     if (!TextUtils.isEmpty(error)) {
                         mCode.setMessage(error);
-                        mCode.setCode(0);
+                        mCode.setCode(ResponseCode.RETURN_ERROR);
                     } else {
                         mCode.setCode(ResponseCode.RETURN_OK);
                     }
 
-                    mCode.setState(1);
+                    mCode.setState(ResponseCode.RETURN_OK);
                 } else {
                     Log.e("Finals", "特殊类型");
                     // JSON with neither key is treated as a success.
                     mCode.setCode(ResponseCode.RETURN_OK);
-                    mCode.setState(1);
+                    mCode.setState(ResponseCode.RETURN_OK);
                 }
             } else {
                 mCode = ResponseCode.getJsonError();
@@ -473,9 +473,9 @@ public class BaseNetConnection {
      */
     private String getBase64Code(BaseApplication mApplication) {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("X=" + String.valueOf(mApplication.getLocationBean().getLongitude()));
+        stringBuffer.append("X=" + mApplication.getLocationBean().getLongitude());
         stringBuffer.append(",");
-        stringBuffer.append("Y=" + String.valueOf(mApplication.getLocationBean().getLatitude()));
+        stringBuffer.append("Y=" + mApplication.getLocationBean().getLatitude());
         stringBuffer.append(",");
         stringBuffer.append(mApplication.getBaseUserConfig().getUUserId());
         stringBuffer.append(",");
@@ -485,7 +485,7 @@ public class BaseNetConnection {
         // changed.
         long time = SystemClock.elapsedRealtime() - mApplication.getBaseSystemConfig().getElapsedRealtime();
         long sysTime = mApplication.getBaseSystemConfig().getRemoteServerTime() + time;
-        stringBuffer.append(String.valueOf(sysTime));
+        stringBuffer.append(sysTime);
         byte[] bytes = stringBuffer.toString().getBytes();
         String baseCode = null;
         try {

@@ -18,7 +18,7 @@ public class NetConnectionDownloadApp extends NetConnectionThread {
 
     @Override
     public void PostData() {
-        File mFile = new File(FileUtils.getDownloadFile(mContext),"apk.apk");
+        File mFile = new File(FileUtils.getDownloadDir(mContext),"apk.apk");
         super.PostData(mApplication.getBaseSystemConfig().getUpdateUrl(), 0, null, 2, null, mFile.getAbsolutePath());
     }
 

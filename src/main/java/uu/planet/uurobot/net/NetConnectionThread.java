@@ -154,7 +154,7 @@ public class NetConnectionThread extends AsyncTask<String, Integer, BaseNetConne
             else
                 result = connection.PostData(url, Type, params, heads, contentType, Charset, ParseType, cacheFile, this);
         }
-        if (result.getState() == 1)
+        if (result.getState() == RETURN_OK)
             result = ParseJson(result);
         return result;
     }
@@ -168,11 +168,11 @@ public class NetConnectionThread extends AsyncTask<String, Integer, BaseNetConne
     protected BaseNetConnection.ResponseCode ParseJson(BaseNetConnection.ResponseCode result) {
         BaseNetConnection.ResponseCode mResult = FilterParse(result);
         try {
-            if (mResult.getCode() == 1) {
+            if (mResult.getCode() == RETURN_OK) {
                 mResult = ParseData(mResult);
             }
         } catch (Exception e) {
-            mResult.setState(0);
+            mResult.setState(RETURN_ERROR);
             mResult.setMessage("解析数据出错");
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class NetConnectionThread extends AsyncTask<String, Integer, BaseNetConne
     }
 
     public static boolean IsResultSuccess(BaseNetConnection.ResponseCode result) {
-        return result != null ? result.getState() == 1 && result.getCode() == 1 : false;
+        return result != null && result.getState() == RETURN_OK && result.getCode() == RETURN_OK;
     }
 
     public void StopThread() {

@@ -54,12 +54,9 @@ public class BaiduLocationClient extends FLocationClient {
 		}
 	}
 
-	/**
-	 * 调用方(BaseAppFunction)传入的是设置中的"打开GPS"
-	 */
 	@Override
-	public void InitLocationConfig(boolean isGCJ02) {
-		mOption.setOpenGps(isGCJ02);
+	public void InitLocationConfig(boolean openGps) {
+		mOption.setOpenGps(openGps);
 		mLocationClient.setLocOption(mOption);
 	}
 

@@ -44,7 +44,7 @@ public class DeviceUtils {
 	}
 
 	/** 正在使用的代理 "主机:端口", 没有代理时为空字符串 */
-	public static String isUseProxy(Context context) {
+	public static String getProxy(Context context) {
 		String host = System.getProperty("http.proxyHost");
 		if (TextUtils.isEmpty(host)) {
 			return "";

@@ -84,11 +84,11 @@ public class FAuthUtil {
 	public void Autho(int type) {
 
 		this.type = type;
-		PostShareContent();
+		GetPlatformInfo();
 
 	}
 
-	private void PostShareContent() {
+	private void GetPlatformInfo() {
 		if (mShareAPI != null) {
 			SHARE_MEDIA media = getAuthMedia(type);
 			UMAuthListener listener = new UMAuthListener() {
@@ -157,22 +157,22 @@ public class FAuthUtil {
 
 				@Override
 				public void onStart(SHARE_MEDIA share_media) {
-					Toast.makeText(mContext, "停止授权开始", 0).show();
+					Toast.makeText(mContext, "停止授权开始", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-					Toast.makeText(mContext, "停止授权出错" + i, 0).show();
+					Toast.makeText(mContext, "停止授权出错" + i, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-					Toast.makeText(mContext, "停止授权完毕", 0).show();
+					Toast.makeText(mContext, "停止授权完毕", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onCancel(SHARE_MEDIA share_media, int i) {
-					Toast.makeText(mContext, "停止授权已取消", 0).show();
+					Toast.makeText(mContext, "停止授权已取消", Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -351,7 +351,7 @@ public class FAuthUtil {
 			mUmWeb.setThumb(thumbImage);
 		}
 
-		UMShareListener listener1 = (listener == null) ? new UMShareListener() {
+		UMShareListener shareListener = (listener == null) ? new UMShareListener() {
 			@Override
 			public void onStart(SHARE_MEDIA share_media) {
 
@@ -376,7 +376,7 @@ public class FAuthUtil {
 			}
 		} : listener;
 
-		new ShareAction(mContext).setPlatform(media).setCallback(listener1).withMedia(mUmWeb).share();
+		new ShareAction(mContext).setPlatform(media).setCallback(shareListener).withMedia(mUmWeb).share();
 
 	}
 
@@ -571,7 +571,7 @@ public class FAuthUtil {
 		try {
 			context.startActivity(sendIntent);
 		} catch (Exception ex) {
-			Toast.makeText(context, "打开短信软件失败", 0).show();
+			Toast.makeText(context, "打开短信软件失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -586,7 +586,7 @@ public class FAuthUtil {
 		ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clipData = ClipData.newPlainText(content, content);
 		clipboardManager.setPrimaryClip(clipData);
-		Toast.makeText(context, msg, 0).show();
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void Init(Context context) {

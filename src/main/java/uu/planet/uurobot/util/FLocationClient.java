@@ -31,7 +31,7 @@ public abstract class FLocationClient {
 	 */
 	public abstract void unRegisterLocationListener(FBDLocationListener listener);
 
-	public abstract void InitLocationConfig(boolean isGCJ02);
+	public abstract void InitLocationConfig(boolean openGps);
 
 	/**
 	 * 请求定位

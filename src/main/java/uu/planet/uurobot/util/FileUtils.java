@@ -28,7 +28,7 @@ public class FileUtils {
 	}
 
 	/** 下载目录 files/download, 由 FileProvider 的 update_paths 共享给安装程序 */
-	public static File getDownloadFile(Context context) {
+	public static File getDownloadDir(Context context) {
 		File dir = new File(context.getFilesDir(), "download");
 		dir.mkdirs();
 		return dir;

@@ -108,15 +108,15 @@ public class ThridUpdateTools {
 
 			} catch (Exception e) {
 				
-				Intent mIntent1 = new Intent(Intent.ACTION_VIEW);
-				mIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
+				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Uri mUri = Uri.parse("file://" + result);
 				
-				mIntent1.setDataAndType(mUri, "application/vnd.android.package-archive");
+				installIntent.setDataAndType(mUri, "application/vnd.android.package-archive");
 
 				try {
 
-					mContext.startActivity(mIntent1);
+					mContext.startActivity(installIntent);
 				} catch (Exception e1) {
 
 					e1.printStackTrace();

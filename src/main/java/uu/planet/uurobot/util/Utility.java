@@ -16,18 +16,17 @@ import uu.planet.uurobot.contacts.SelectContactsActivity;
 public class Utility {
 	
     public static Intent getContactsIntent(Activity act){
-    	Intent intent=new Intent(act,SelectContactsActivity.class);
-    	return intent;
+    	return new Intent(act,SelectContactsActivity.class);
     }
 
     
     
-	public static void toast(Context StartAct, String Msg, int Length) {
+	public static void toast(Context mContext, String Msg, int Length) {
 
-		if (Length == 0)
-			Toast.makeText(StartAct, Msg, Toast.LENGTH_SHORT).show();
+		if (Length == Toast.LENGTH_SHORT)
+			Toast.makeText(mContext, Msg, Toast.LENGTH_SHORT).show();
 		else
-			Toast.makeText(StartAct, Msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(mContext, Msg, Toast.LENGTH_LONG).show();
 	}
 
 	public static int getStatusBarHeight(Context mContext) {
@@ -54,10 +53,7 @@ public class Utility {
 	 */
 	public static BaseApplication getBaseApplication(Context mContext) {
 
-		BaseApplication mApp = (BaseApplication) mContext
-				.getApplicationContext();
-
-		return mApp;
+		return (BaseApplication) mContext.getApplicationContext();
 	}
 
 	/**
