@@ -542,7 +542,7 @@ public class FAuthUtil {
 
 	}
 
-	private void showDialog(String str1) {
+	private void showDialog(String msg) {
 
 		HideDialog();
 

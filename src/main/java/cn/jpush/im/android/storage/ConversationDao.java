@@ -99,7 +99,7 @@ public final class ConversationDao {
             return AsyncResult.forResult(false);
         }
 
-        String where = buildTypeColumns(type);
+        String where = buildKeyWhere(type);
         String[] args = buildKeyArgs(type, targetId, targetAppKey);
 
         return ConversationDb.updateAsync(STRINGS[8], values, where, args);
@@ -130,13 +130,13 @@ public final class ConversationDao {
         return saveValues(type, targetId, targetAppKey, values);
     }
 
-    protected static LocalConversation createOrUpdateConversation(final ConversationType type, final String userName, final String targetAppKey, final String displayName, final long messageTime, final boolean isWriteFile) {
+    protected static LocalConversation createOrUpdateConversation(final ConversationType type, final String targetId, final String targetAppKey, final String displayName, final long messageTime, final boolean writeAsync) {
         if (!SdkGuard.isEnabled(STRINGS[42], null)) {
             return null;
         }
 
-        if (type == null || TextUtils.isEmpty(userName)) {
-            Logger.e(STRINGS[7], STRINGS[35] + type + STRINGS[24] + userName);
+        if (type == null || TextUtils.isEmpty(targetId)) {
+            Logger.e(STRINGS[7], STRINGS[35] + type + STRINGS[24] + targetId);
             return null;
         }
 
@@ -146,11 +146,11 @@ public final class ConversationDao {
         }
 
         synchronized (LOCK) {
-            LocalConversation conversation = ConversationStore.getInstance().findOrLoadConversation(type, userName, key);
+            LocalConversation conversation = ConversationStore.getInstance().findOrLoadConversation(type, targetId, key);
             if (conversation == null) {
                 conversation = new LocalConversation();
                 conversation.setConversationType(type);
-                conversation.setTargetId(userName);
+                conversation.setTargetId(targetId);
                 conversation.setLastMsgDate(messageTime);
                 conversation.setTargetAppKey(key);
 
@@ -176,22 +176,22 @@ public final class ConversationDao {
                     }
                 }
 
-                if (isWriteFile) {
+                if (writeAsync) {
                     ContentValues values = toContentValues(conversation);
 
-                    ConversationType type1 = conversation.getType();
-                    String userName1 = conversation.getTargetId();
-                    String targetAppKey1 = conversation.getTargetAppKey();
+                    ConversationType conversationType = conversation.getType();
+                    String conversationTargetId = conversation.getTargetId();
+                    String conversationAppKey = conversation.getTargetAppKey();
                     AsyncResult result;
                     if (!SdkGuard.check(STRINGS[45])) {
                         result = AsyncResult.forResult(false);
-                    } else if (type1 == null || userName1 == null) {
+                    } else if (conversationType == null || conversationTargetId == null) {
                         Logger.w(STRINGS[7], STRINGS[40]
-                                + type1 + STRINGS[24] + userName1 + STRINGS[25] + targetAppKey1);
+                                + conversationType + STRINGS[24] + conversationTargetId + STRINGS[25] + conversationAppKey);
                         result = AsyncResult.forResult(false);
                     } else {
-                        String keyClause = buildTypeColumns(type1);
-                        String[] args = buildKeyArgs(type1, userName1, targetAppKey1);
+                        String keyClause = buildKeyWhere(conversationType);
+                        String[] args = buildKeyArgs(conversationType, conversationTargetId, conversationAppKey);
                         String sql = STRINGS[15];
                         if (!TextUtils.isEmpty(keyClause)) {
                             sql = sql + STRINGS[14] + keyClause;
@@ -205,23 +205,22 @@ public final class ConversationDao {
                 } else {
                     ContentValues values = toContentValues(conversation);
 
-                    final ConversationType type1 = conversation.getType();
-                    final String userName1 = conversation.getTargetId();
-                    final String targetAppKey1 = conversation.getTargetAppKey();
+                    final ConversationType conversationType = conversation.getType();
+                    final String conversationTargetId = conversation.getTargetId();
+                    final String conversationAppKey = conversation.getTargetAppKey();
 
-                    boolean isUpdated = false;
+                    boolean exists = false;
                     if (SdkGuard.check(STRINGS[46])) {
-                        if (type1 != null && userName1 != null) {
-                            int count = countRows(buildTypeColumns(type1), buildKeyArgs(type1, userName1, targetAppKey1));
-                            isUpdated = count > 0;
+                        if (conversationType != null && conversationTargetId != null) {
+                            int count = countRows(buildKeyWhere(conversationType), buildKeyArgs(conversationType, conversationTargetId, conversationAppKey));
+                            exists = count > 0;
                         } else {
-                            isUpdated = false;
-                            Logger.w(STRINGS[7], STRINGS[43] + type1 + STRINGS[24]
-                                    + userName1 + STRINGS[25] + targetAppKey1);
+                            Logger.w(STRINGS[7], STRINGS[43] + conversationType + STRINGS[24]
+                                    + conversationTargetId + STRINGS[25] + conversationAppKey);
                         }
                     }
 
-                    if (isUpdated) {
+                    if (exists) {
                         ConversationDb.update(STRINGS[8],
                                 values,
                                 STRINGS[41],
@@ -245,11 +244,11 @@ public final class ConversationDao {
         return findConversation(where, new String[]{type.toString(), String.valueOf(id)});
     }
 
-    protected static LocalConversation getOrCreateConversation(final ConversationType type, final String userName, final String targetAppKey){
-        return createOrUpdateConversation(type, userName, targetAppKey, null, SdkGuard.now(), true);
+    protected static LocalConversation getOrCreateConversation(final ConversationType type, final String targetId, final String targetAppKey){
+        return createOrUpdateConversation(type, targetId, targetAppKey, null, SdkGuard.now(), true);
     }
 
-    private static String buildTypeColumns(ConversationType type) {
+    private static String buildKeyWhere(ConversationType type) {
         return ConversationType.group == type
                 ? SqlHelper.whereClause(new String[]{STRINGS[0], STRINGS[1]})
                 : SqlHelper.whereClause(new String[]{STRINGS[0], STRINGS[1], STRINGS[2]});
@@ -337,7 +336,7 @@ public final class ConversationDao {
     }
 
     protected static int getUnreadCount(ConversationType type, String targetId, String targetAppKey) {
-        return readUnreadCount(ConversationDb.query(STRINGS[8], new String[]{STRINGS[13]}, buildTypeColumns(type), buildKeyArgs(type, targetId, targetAppKey), null, null));
+        return readUnreadCount(ConversationDb.query(STRINGS[8], new String[]{STRINGS[13]}, buildKeyWhere(type), buildKeyArgs(type, targetId, targetAppKey), null, null));
     }
 
     protected static AsyncResult<Boolean> updateTitle(final ConversationType type, final String targetId, final String targetAppKey, final String title) {
@@ -430,7 +429,7 @@ public final class ConversationDao {
             return false;
         }
 
-        String where = buildTypeColumns(type);
+        String where = buildKeyWhere(type);
         String[] args = buildKeyArgs(type, targetId, targetAppKey);
 
         Logger.d(STRINGS[7], STRINGS[19] + values);
@@ -450,7 +449,7 @@ public final class ConversationDao {
             return AsyncResult.forResult(false);
         }
         return ConversationDb
-                .deleteAsync(STRINGS[8], buildTypeColumns(type), buildKeyArgs(type, targetId, targetAppKey))
+                .deleteAsync(STRINGS[8], buildKeyWhere(type), buildKeyArgs(type, targetId, targetAppKey))
                 .map(new AsyncCallback() {
                     @Override
                     public Object apply(AsyncResult task) throws Exception {
@@ -484,7 +483,7 @@ public final class ConversationDao {
             return null;
         }
 
-        String where = buildTypeColumns(type);
+        String where = buildKeyWhere(type);
         String args[] = buildKeyArgs(type, targetId, targetAppKey);
 
         return findConversation(where, args);
