@@ -94,10 +94,8 @@ final class ConversationGroupInfoCallback extends GetGroupInfoCallback {
     public final void gotResult(int responseCode, String responseMessage, GroupInfo groupInfo) {
         if (responseCode == 0) {
             ((GroupInfoImpl) conversation.targetInfo).update((GroupInfoImpl) groupInfo);
-            return;
         } else {
             Logger.w(STRINGS[1], STRINGS[0]);
-            return;
         }
     }
 }

@@ -94,10 +94,8 @@ final class ConversationUserInfoCallback extends GetUserInfoCallback {
     public final void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
         if (responseCode == 0) {
             ((UserInfoImpl) conversation.targetInfo).update((UserInfoImpl) userInfo, false, false, false);
-            return;
         } else {
             Logger.w(STRINGS[1], STRINGS[0]);
-            return;
         }
     }
 }
